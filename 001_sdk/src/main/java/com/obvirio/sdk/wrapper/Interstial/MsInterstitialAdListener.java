@@ -1,0 +1,17 @@
+package com.obvirio.sdk.wrapper.Interstial;
+
+/**
+ * @Note: 插屏广告监听接口
+ */
+public interface MsInterstitialAdListener {
+    void onDisplayed();
+
+    void onClicked();
+
+    void onClosed();
+
+    /**
+     * Gets the reason when a show is refused or the ad fails to open.
+     */
+    void onShowFailed(String message);
+}

@@ -1,0 +1,23 @@
+package com.obvirio.sdk;
+
+import android.app.Activity;
+
+import com.obvirio.sdk.wrapper.Interstial.AmInterstitialAdListener;
+import com.obvirio.sdk.wrapper.Interstial.AmInterstitialLoadCallback;
+import com.obvirio.sdk.wrapper.Interstial.MsInterstitialWrapper;
+
+public class AmInterstitialAd extends MsInterstitialWrapper {
+
+    public AmInterstitialAd(Activity activity, String adUnitId,
+                            AmInterstitialLoadCallback loadCallback) {
+        super(activity, adUnitId, loadCallback);
+        // Recorded after the wrapper is built, so AmSDK.getContext returns this activity instead
+        // of the application context.
+        AmSDK.setActivity(activity);
+    }
+
+    @Override
+    public void setInterstitialAdListener(AmInterstitialAdListener AmInterstitialAdListener) {
+        super.setInterstitialAdListener(AmInterstitialAdListener);
+    }
+}

@@ -1,0 +1,89 @@
+package com.obvirio.sdk.adater.networkInit;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.obvirio.sdk.adater.common.MsAdPlatform;
+import com.obvirio.sdk.util.LogHelper;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
+
+/**
+ * MAX network initialisation, held as a single shared instance.
+ */
+public class MaxInitManager extends MsAdInitManager {
+    private Activity mActivity;
+    MaxAdRevenueListener maxAdRevenueListener;
+    private MaxInitManager() {
+
+    }
+
+    /**
+     * 使用 静态内部类的单例模式
+     */
+    private static class Holder {
+        /**
+         * The holder class delays creation until the first getInstance call. JVM class
+         * initialisation makes that creation happen once.
+         */
+        private static final MaxInitManager INSTANCE = new MaxInitManager();
+    }
+
+
+    public static MaxInitManager getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    @Override
+    public String getAffName() {
+        return MsAdPlatform.MAX.getPlatformName();
+    }
+
+    @Override
+    public String getNetWorkVersion() {
+        // The mediation provider is reported only after init has succeeded; before that this
+        // returns null.
+        if (getInitState()){
+            return AppLovinSdk.getInstance(mActivity).getMediationProvider();
+        }else{
+            return null;
+        }
+
+    }
+
+    @Override
+    protected void innerInit(Activity activity, final AdsInitCallback adsInitCallback) {
+        // The SDK key is read from manifest meta-data. A missing meta-data bundle throws inside
+        // the try and ends in the same init failure as an empty key.
+        String adMobAppKey = "";
+        try{
+            ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle bundle = ai.metaData;
+            adMobAppKey = bundle.getString("applovin.sdk.key");
+            if (TextUtils.isEmpty(adMobAppKey)) {
+                LogHelper.e("max applovin.sdk.key is null in  manifest");
+                onInitFail(MsAdPlatform.MAX.getPlatformName(),"max applovin.sdk.key is null in  manifest");
+                return;
+            }
+        } catch(Exception e) {
+            LogHelper.e("cant find applovin.sdk.key in manifest");
+            onInitFail(MsAdPlatform.MAX.getPlatformName(),"cant find applovin.sdk.key in manifest");
+            return;
+        }
+        // This is stored only after the key check passes, so a failed attempt leaves the earlier
+        // activity in place.
+        mActivity = activity;
+        AppLovinSdk.initializeSdk( mActRef.get(), new AppLovinSdk.SdkInitializationListener() {
+            @Override
+            public void onSdkInitialized(final AppLovinSdkConfiguration configuration){
+                onInitSuccess();
+                LogHelper.i(getAffName()+ " --initialized--- " +getNetWorkVersion());
+            }
+        });
+    }
+
+}

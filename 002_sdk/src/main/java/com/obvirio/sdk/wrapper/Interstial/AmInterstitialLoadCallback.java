@@ -1,0 +1,13 @@
+package com.obvirio.sdk.wrapper.Interstial;
+
+/**
+ * 广告统一加载回调接口
+ */
+public interface AmInterstitialLoadCallback {
+    /**
+     * Reports the outcome of a load for the given spaceBid.
+     */
+    public void onLoadSuccessed(String spaceBid);
+
+    public void onLoadFailed(String spaceBid);
+}
