@@ -4,9 +4,18 @@ import android.app.Activity;
 
 import com.obvirio.sdk.wrapper.Interstial.AmInterstitialAdListener;
 import com.obvirio.sdk.wrapper.Interstial.AmInterstitialLoadCallback;
+import com.obvirio.sdk.wrapper.Interstial.MsInterstitialLoadCallback;
 import com.obvirio.sdk.wrapper.Interstial.MsInterstitialWrapper;
 
 public class AmInterstitialAd extends MsInterstitialWrapper {
+
+
+    public AmInterstitialAd(Activity activity, String placementId, MsInterstitialLoadCallback loadCallback) {
+        super(activity, placementId, loadCallback);
+        // Makes this activity the one AmSDK.getContext prefers. The previously stored activity
+        // reference is cleared and replaced.
+        AmSDK.setActivity(activity);
+    }
 
     public AmInterstitialAd(Activity activity, String adUnitId,
                             AmInterstitialLoadCallback loadCallback) {

@@ -7,10 +7,15 @@ import com.obvirio.sdk.unity.MsPolyProxyCallback;
  */
 public abstract class AmBaseAdapter implements AmAdAdapter {
     protected MsBaseAdListener mMsBaseAdListener;
+    /**
+     * Tracks whether the current ad was shown. Subclasses set it through didShown and clear it
+     * through resetShown.
+     */
     protected boolean isShown;
 
     /**
      * An adapter is valid exactly when it is ready.
+     * Validity here means ready only; the shown flag is not considered.
      */
     public boolean isValid() {
         return isReady();

@@ -5,11 +5,15 @@ import com.obvirio.sdk.unity.ad.AmSdkRevenuePaidUnity;
 
 /**
  * Process-wide settings, plus the event-name and log strings used for Unity messages.
+ * Process-wide settings. The log flag lives in the lazily created singleton; everything else is
+ * static.
  */
 public class GlobalSettings {
     /**
      * Every release-log check in LoadManager and MsBaseProxy reads this flag, so it defaults to
      * silent until set.
+     * Off by default, so AdEventHelper and the destroy log in AmBaseWrapper stay silent until it
+     * is enabled.
      */
     private boolean ADS_RELEASE_LOG = false;
     private GlobalSettings() {
@@ -20,6 +24,8 @@ public class GlobalSettings {
     /**
      * Holder idiom: the instance is built on the first getInstance call, and class initialisation
      * makes that thread-safe without locking.
+     * The holder class delays creation until the first getInstance call, and class initialization
+     * runs it once.
      */
     private static class SingletonHolder {
         private static final GlobalSettings INSTANCE = new GlobalSettings();
@@ -104,6 +110,7 @@ public class GlobalSettings {
     /**
      * Only one listener of each kind is held; setting a new one replaces the old, and null is
      * stored as given.
+     * Stays null until set. A later set replaces the earlier listener.
      */
     private static AmSdkInitializationListener sAmSdkInitializationListener;
     private static AmSdkRevenuePaidUnity sdkRevenuePaidUnity;

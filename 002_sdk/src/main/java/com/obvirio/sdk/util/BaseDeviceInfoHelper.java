@@ -9,6 +9,8 @@ public class BaseDeviceInfoHelper {
 /**
  * Maps the active network to "none", "wifi", "mobile" or "unkown". Any other network type, and any
  * throwable (such as from a null context), also gives "unkown".
+ * Returns "none" when there is no active network, "wifi" or "mobile" by type, and "unkown" for
+ * any other type or any error, including a null context.
  */
 public static String getNetWorkType(Context context) {
 	 try {
@@ -33,6 +35,8 @@ public static String getNetWorkType(Context context) {
     /**
      * True only when an active network reports itself available. A null context or any throwable
      * gives false.
+     * False for a null context, for no active network, or when anything throws. Otherwise it
+     * returns the network's availability flag.
      */
     public static boolean isNetworkConnected (Context context) {
         try {

@@ -7,7 +7,9 @@ import com.obvirio.sdk.adater.common.AmAffInfo;
 import com.obvirio.sdk.tool.GlobalSettings;
 import com.obvirio.sdk.util.BaseHelper;
 import com.obvirio.sdk.util.LogHelper;
+import com.obvirio.sdk.wrapper.Interstial.AmInterstitialLoadCallback;
 import com.obvirio.sdk.wrapper.Interstial.MsInterstitialLoadCallback;
+import com.obvirio.sdk.wrapper.video.AmRewardVideoLoadCallback;
 import com.obvirio.sdk.wrapper.video.MsRewardVideoLoadCallback;
 
 import java.util.Map;
@@ -16,9 +18,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that loads adapters and retries failed loads up to a fixed count before reporting
- * failure.
+ * failure. That retry is part 001's (Ms* callbacks); the Am* overloads of part 002 report a
+ * failure at once, and the Unity impls retry with a growing delay.
  */
 public class LoadManager {
+    /**
+     * Volatile so the double-checked locking in getInstance never hands out a partly built
+     * instance.
+     */
     private static volatile LoadManager sInstance;
 
     /**
@@ -134,6 +141,65 @@ public class LoadManager {
 
             @Override
             public void onBidded(String token, double price, String southAuctionId, String bidResponse) {
+
+            }
+        });
+    }
+
+    /**
+     * Calls getUnitId with instanceId before starting the load. Only the interstitial callback
+     * receives the ad token on success; bid results are ignored.
+     */
+    public void loadAdapterNowInter(AmBaseAdapter adAdapter, final AmInterstitialLoadCallback callback, String instanceId) {
+        if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
+            LogHelper.i(" thread id " + Thread.currentThread().getId());
+        adAdapter.getUnitId(instanceId);
+        adAdapter.load(new LoadCallback<String>() {
+            @Override
+            public void onLoaded(String adToken) {
+                if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
+                    LogHelper.i("LoadManager onLoaded success, token: " + adToken);
+                callback.onLoadSuccessed(adToken);
+            }
+
+            @Override
+            public void onError(String adToken, String message) {
+                if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
+                    LogHelper.i("LoadManager onLoaded failed, token: " + adToken + "message is " + message);
+                callback.onLoadFailed(message);
+            }
+
+            @Override
+            public void onBidded(String adToken, double price, String networkName, String creativeId) {
+
+            }
+        });
+    }
+
+    /**
+     * Same flow as the interstitial load, without the getUnitId step, and success carries no
+     * token.
+     */
+    public void loadAdapterNowReward(AmBaseAdapter adAdapter, final AmRewardVideoLoadCallback callback) {
+        if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
+            LogHelper.i(" thread id " + Thread.currentThread().getId());
+        adAdapter.load(new LoadCallback<String>() {
+            @Override
+            public void onLoaded(String adToken) {
+                if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
+                    LogHelper.i("LoadManager onLoaded success, token: " + adToken);
+                callback.onLoadSuccessed();
+            }
+
+            @Override
+            public void onError(String adToken, String message) {
+                if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
+                    LogHelper.i("LoadManager onLoaded failed, token: " + adToken + "message is " + message);
+                callback.onLoadFailed(message);
+            }
+
+            @Override
+            public void onBidded(String adToken, double price, String networkName, String creativeId) {
 
             }
         });

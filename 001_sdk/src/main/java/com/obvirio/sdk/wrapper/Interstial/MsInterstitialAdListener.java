@@ -3,7 +3,7 @@ package com.obvirio.sdk.wrapper.Interstial;
 /**
  * @Note: 插屏广告监听接口
  */
-public interface MsInterstitialAdListener {
+public interface MsInterstitialAdListener extends AmInterstitialAdListener {
     void onDisplayed();
 
     void onClicked();

@@ -3,7 +3,7 @@ package com.obvirio.sdk.wrapper.Interstial;
 /**
  * 广告加载回调
  */
-public interface  MsInterstitialLoadCallback {
+public interface  MsInterstitialLoadCallback extends AmInterstitialLoadCallback {
     /**
      * 广告加载成功回调
      */

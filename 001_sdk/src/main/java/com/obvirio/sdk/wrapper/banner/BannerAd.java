@@ -14,9 +14,9 @@ import com.obvirio.sdk.adater.banner.adapter.BannerAdapter;
 import com.obvirio.sdk.adater.networkInit.RunWrapper;
 import com.obvirio.sdk.tool.DevicesHelper;
 import com.obvirio.sdk.tool.GlobalSettings;
+import com.obvirio.sdk.util.BaseDeviceInfoHelper;
 import com.obvirio.sdk.util.BaseHelper;
 import com.obvirio.sdk.util.LogHelper;
-import com.obvirio.sdk.util.Util;
 
 import java.lang.ref.WeakReference;
 
@@ -81,7 +81,7 @@ public class BannerAd {
 
     private void initBannerAd() {
         // A missing network is only logged; the load still goes ahead.
-        if (!Util.isNetworkAvailable(AmSDK.getContext())) {
+        if (!BaseDeviceInfoHelper.isNetworkAvailable(AmSDK.getContext())) {
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG()) LogHelper.i(mPlacement + ": no network, return");
         }
 

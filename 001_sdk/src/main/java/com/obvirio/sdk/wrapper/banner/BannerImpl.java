@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.obvirio.sdk.tool.GlobalSettings;
+import com.obvirio.sdk.unity.ad.MsBangsHelper;
 import com.obvirio.sdk.util.BaseHelper;
 import com.obvirio.sdk.util.LogHelper;
 

@@ -13,6 +13,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
 /**
+ * @apiNote max 广告初始化回调实现
  * MAX network initialisation, held as a single shared instance.
  */
 public class MaxInitManager extends MsAdInitManager {
@@ -29,6 +30,8 @@ public class MaxInitManager extends MsAdInitManager {
         /**
          * The holder class delays creation until the first getInstance call. JVM class
          * initialisation makes that creation happen once.
+         * Holder idiom: the JVM creates INSTANCE lazily and thread-safely on the first getInstance
+         * call.
          */
         private static final MaxInitManager INSTANCE = new MaxInitManager();
     }
@@ -47,6 +50,7 @@ public class MaxInitManager extends MsAdInitManager {
     public String getNetWorkVersion() {
         // The mediation provider is reported only after init has succeeded; before that this
         // returns null.
+        // Returns null until initialization has succeeded.
         if (getInitState()){
             return AppLovinSdk.getInstance(mActivity).getMediationProvider();
         }else{
@@ -59,6 +63,8 @@ public class MaxInitManager extends MsAdInitManager {
     protected void innerInit(Activity activity, final AdsInitCallback adsInitCallback) {
         // The SDK key is read from manifest meta-data. A missing meta-data bundle throws inside
         // the try and ends in the same init failure as an empty key.
+        // Reads applovin.sdk.key from the manifest meta-data. A missing bundle throws and is
+        // reported like an empty key, and init stops.
         String adMobAppKey = "";
         try{
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -77,6 +83,8 @@ public class MaxInitManager extends MsAdInitManager {
         // This is stored only after the key check passes, so a failed attempt leaves the earlier
         // activity in place.
         mActivity = activity;
+        // Uses the activity from the base class's weak reference, which initAds sets before this
+        // runs.
         AppLovinSdk.initializeSdk( mActRef.get(), new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration){

@@ -17,6 +17,7 @@ import com.obvirio.sdk.util.LogHelper;
 import com.obvirio.sdk.wrapper.AmBaseWrapper;
 
 /**
+ * @Note: 插屏广告Wrapper
  * Interstitial ads.
  * Usage :
  * MsInterstitialWrapper interstitialAds = new MsInterstitialWrapper(activity, spaceName, callback);
@@ -29,12 +30,45 @@ import com.obvirio.sdk.wrapper.AmBaseWrapper;
 public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallback> {
     public AmBaseAdapter mShowingAdapter;
     private AmInterstitialAdListener mMsInterstitialAdListener;
-    private AmInterstitialLoadCallback msInterstitialLoadCallback;
+    private MsInterstitialLoadCallback msInterstitialLoadCallback;
     private Context mActivity;
     private String mCpPlacement;
     private long mLastShowingILTime;
     private boolean mLogShowOk;
     private AmInterstitialLoadCallback interstitialLoadCallback;
+
+    /**
+     * Throws only on a null activity. A null placement or load callback just logs and returns, so
+     * mShowingAdapter stays null: isReady() is false and showAfterCheck() only logs.
+     */
+    public MsInterstitialWrapper(Activity context, String cpPlacement, final MsInterstitialLoadCallback interstitialLoadCallback) {
+        super();
+        if (null == context) {
+            throw new IllegalArgumentException("activity is null");
+        }
+
+        if (null == cpPlacement) {
+            LogHelper.i("placement  is null");
+            return;
+        }
+
+        if (null == interstitialLoadCallback){
+            LogHelper.cpLogE("MsInterstitialLoadCallback is null");
+            return;
+        }
+
+        mActivity = context;
+        mCpPlacement = cpPlacement;
+        msInterstitialLoadCallback = interstitialLoadCallback;
+        mShowingAdapter = MaxInterstitailAdapter.newInstance(context);
+        // The first load runs on a work thread, using the adapter created just above.
+        BaseHelper.runOnWorkThread(new Runnable() {
+            @Override
+            public void run() {
+                loadInterAd(mShowingAdapter, interstitialLoadCallback,cpPlacement);
+            }
+        });
+    }
 
     /**
      * Create interstitial ads wrapper with required variables.
@@ -98,26 +132,31 @@ public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallb
 
 
     /**
+     * 插屏广告可以展示
      * Check weather any ads are validated.
      */
     public boolean isReady() {
-        // An ad already on screen is never reported ready.
-        if (mShowingAdapter != null && mShowingAdapter.isShown()) {
+        // An ad that is still on screen reports not ready, so a second show is not offered over
+        // it.
+        if (null != mShowingAdapter && mShowingAdapter.isShown()) {
             LogHelper.d("interstitial showing now");
             return false;
         }
 
-        // With no connected network, readiness is false without querying the adapter.
-        boolean networkValid = BaseDeviceInfoHelper.isNetworkConnected(AmSDK.getContext());
-        if (networkValid) {
-            return isValidated();
+        // The network is checked first; with no connection the adapter is not asked.
+        boolean result = BaseDeviceInfoHelper.isNetworkConnected(AmSDK.getContext());
+        if (result) {
+            result = null != mShowingAdapter && mShowingAdapter.isReady();
         }
 
-        return false;
+        return result;
     }
 
     /**
      * Check weather any ads are validated.
+     * Keeps the adapter only while it is ready. On a callback error the peek stamp is cleared and
+     * the adapter is dropped. A kept adapter gets a fresh mAdPeekStamp. Any throw counts as not
+     * ready.
      */
     @Override
     protected boolean isValidated() {
@@ -167,10 +206,13 @@ public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallb
     }
 
     /**
+     * 展示插屏广告
      * Show the ads, please check <code>isReady</code> first
      */
     public void show() {
 
+        // Calls inside the interval window are refused through onShowFailed. markShow() runs only
+        // for calls that pass.
         // This failure is reported synchronously on the calling thread, not posted.
         if (!judgeShowByIntervalTime()) {
             if (mMsInterstitialAdListener != null) {
@@ -185,6 +227,8 @@ public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallb
     }
 
     private void showAfterCheck() {
+        // mShowingAdapter is read when the posted task runs on the main thread, not when show()
+        // was called.
         // The adapter is read when the task runs on the main thread. If it was dropped in the
         // meantime, nothing is shown and the listener gets no callback.
         BaseHelper.runOnMainThread(new Runnable() {
@@ -209,6 +253,8 @@ public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallb
 
     @Override
     protected void playAd() {
+        // The show time is recorded and the listener is attached right before show(), so callbacks
+        // from this showing reach this wrapper.
         mLogShowOk = true;
         mLastShowingILTime = System.currentTimeMillis();
         // A new listener is attached on every show, so events route through this wrapper.
@@ -217,6 +263,8 @@ public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallb
     }
 
     private MsBaseAdListener getMsBaseAdListener() {
+        // Every adapter event first resets the peek stamp. User listener calls are posted to the
+        // main thread, except onClosed.
         return new MsBaseAdListener() {
             @Override
             public void onAdOpened() {
@@ -259,10 +307,23 @@ public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallb
                 // A new adapter is created only if none is held. onClosed is delivered directly on
                 // the adapter's thread, unlike the other events, which are posted.
                 destroy();
+                // If destroy() left no adapter, a new one is made so the next show has something
+                // to load into.
                 if (mShowingAdapter == null) {
                     mShowingAdapter = MaxInterstitailAdapter.newInstance(mActivity);
                 }
+                // Only a wrapper that loads itself reloads here; one loaded through
+                // setLoadCallback leaves the next load to its owner.
+                if (msInterstitialLoadCallback != null) {
+                    BaseHelper.runOnWorkThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadInterAd(mShowingAdapter, msInterstitialLoadCallback, mCpPlacement);
+                        }
+                    });
+                }
 
+                // Runs on whatever thread delivered the close, after the reload has been queued.
                 if (mMsInterstitialAdListener != null) {
                     mMsInterstitialAdListener.onClosed();
                 }
@@ -291,6 +352,7 @@ public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallb
 
             }
 
+            // Impressions are not forwarded; onDisplayed comes from onAdOpened instead.
             @Override
             public void onImpression(String impressData) {
 

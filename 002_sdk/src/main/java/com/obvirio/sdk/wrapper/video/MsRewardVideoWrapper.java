@@ -1,6 +1,7 @@
 package com.obvirio.sdk.wrapper.video;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.obvirio.sdk.AmSDK;
 import com.obvirio.sdk.adater.AmBaseAdapter;
@@ -29,6 +30,37 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
     private AmBaseAdapter mPeekedRewardVideoAdapter;
     // 当前是否播放完成，获得奖励
     private boolean isRewardCallback = false;
+
+    /**
+     * A null activity throws. A null unitId or callback returns early, leaving the adapter null,
+     * so isReady stays false and show only logs.
+     */
+    protected MsRewardVideoWrapper(Activity activity, final String unitId, final MsRewardVideoLoadCallback msRewardVideoLoadCallback) {
+        if (activity == null) {
+            throw new IllegalArgumentException("activity is null");
+        }
+        if (unitId == null) {
+            LogHelper.i("unitId  is null");
+            return;
+        }
+        if (msRewardVideoLoadCallback == null) {
+            LogHelper.cpLogE("MsInterstitialLoadCallback is null");
+            return;
+        }
+        mCpPlacement = unitId;
+        mActivity = activity;
+        this.msRewardVideoLoadCallback = msRewardVideoLoadCallback;
+        mPeekedRewardVideoAdapter = MaxRewardVideoAdapter.newInstance(activity);
+        // The unit id is handed to the adapter before the load, on a worker thread, so the load
+        // never blocks the caller.
+        BaseHelper.runOnWorkThread(new Runnable() {
+            @Override
+            public void run() {
+                mPeekedRewardVideoAdapter.getUnitId(unitId);
+                loadRewardAd(mPeekedRewardVideoAdapter, msRewardVideoLoadCallback);
+            }
+        });
+    }
 
     /**
      * Throws only for a null activity; other null arguments just leave the wrapper unconfigured.
@@ -98,20 +130,28 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
     }
 
     public boolean isReady() {
-        // Returns false while an ad is on screen, so a second show cannot start over it.
+        // An ad that is already on screen is never ready again; this stops a second show on top of
+        // it.
         if (mPeekedRewardVideoAdapter != null && mPeekedRewardVideoAdapter.isShown()) {
             LogHelper.d("reward showing now");
             return false;
         }
-        // Without a network, isValidated is not called, so the adapter and peek time are left
-        // untouched.
-        boolean hasNetwork = BaseDeviceInfoHelper.isNetworkConnected(AmSDK.getContext());
-        boolean isValid = hasNetwork && isValidated();
-        return isValid;
+        boolean isReady = true;
+
+        Context appContext = AmSDK.getContext();
+        if (!BaseDeviceInfoHelper.isNetworkConnected(appContext)) {
+            isReady = false;
+        } else {
+            isReady = mPeekedRewardVideoAdapter != null && mPeekedRewardVideoAdapter.isReady();
+        }
+
+        return isReady;
     }
 
     @Override
     protected boolean isValidated() {
+        // A valid adapter whose callback reported an error is dropped and its stamp cleared, so
+        // the readiness check below then returns false.
         if (mPeekedRewardVideoAdapter != null && mPeekedRewardVideoAdapter.isValid()) {
             if (!errorInCallBack()) {
                 return true;
@@ -119,7 +159,7 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
             // A valid adapter whose callbacks reported an error is dropped and its peek time
             // cleared, so this check then returns false.
             mAdPeekStamp = 0;
-            mPeekedRewardVideoAdapter = null;
+            mPeekedRewardVideoAdapter = null;//因为错误了，所以不缓存了
         }
         // An adapter that is not ready is discarded; only an adapter that is kept gets a fresh
         // peek time.
@@ -127,6 +167,7 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
         if (!isValid) {
             mPeekedRewardVideoAdapter = null;
         }
+        // The stamp is refreshed only while an adapter is kept.
         if (mPeekedRewardVideoAdapter != null)
             mAdPeekStamp = System.currentTimeMillis();
         return isValid;
@@ -143,6 +184,8 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
 
     public void show() {
         // A rejected repeat tap is reported as a show failure and does not mark a show.
+        // The interval check comes before markShow, so a rejected tap does not restart the
+        // interval. The failure is reported on the caller's thread.
         if (!judgeShowByIntervalTime()) {
             // 间隔时间过短，忽略此次展示
             if (mAdListener != null)
@@ -156,6 +199,7 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
             @Override
             public void run() {
                 // Errors from playback are only logged, never thrown onto the main thread.
+                // Exceptions during playback are only logged; the listener is not told.
                 try {
                     if (mPeekedRewardVideoAdapter != null) {
                         playAd();
@@ -180,12 +224,15 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
         this.isRewardCallback = false;
         mAdPeekStamp = System.currentTimeMillis();
         // The listener is set before show so events raised by that playback reach this wrapper.
+        // The listener reads mAdListener when each event fires, so a listener set after show still
+        // receives later events.
         mPeekedRewardVideoAdapter.setMsBaseAdListener(getMsBaseAdListener());
         mPeekedRewardVideoAdapter.show();
     }
 
     private MsBaseAdListener getMsBaseAdListener() {
         return new MsBaseAdListener() {
+            // Impressions are not forwarded to the app listener.
             @Override
             public void onImpression(String impressData) {
 

@@ -20,13 +20,23 @@ public abstract class BannerAdapter {
 
     protected String unitId;
 
+    /**
+     * Call this before loading so the 60-second timeout in isLoading counts from now.
+     */
     public void startLoading() {
         this.mStartLoadingTimestamp = System.currentTimeMillis();
         this.mLoading = true;
     }
 
+    /**
+     * 获取是否在请求中。
+     *
+     * @return 正在请求中为true，其他为false
+     */
     public boolean isLoading() {
         // a load that has been running for over a minute is no longer counted as loading
+        // A load is treated as stuck after 60 seconds. For example, if it started at time t, by
+        // t+60001 ms the flag is dropped so a new load can begin.
         if ((System.currentTimeMillis() - mStartLoadingTimestamp) > 60 * 1000) {
             // Example: a load started at t and checked at t+61000 ms reports false, and the flag
             // stays cleared.
@@ -65,9 +75,16 @@ public abstract class BannerAdapter {
 
     public abstract void destroy();
 
+    /**
+     * 获取是否可用。
+     *
+     * @return 可用为true，其他为false
+     */
     public boolean isValid() {
         // Valid after any successful load; failures and destroy in the MAX adapter do not clear
         // the timestamp.
+        // Valid once any load has succeeded. Nothing in this class resets the timestamp, so a
+        // banner stays valid after its first load.
         boolean valid =  mLoadedTimestamp != 0;
         if (GlobalSettings.getInstance().getADS_RELEASE_LOG()) {
             LogHelper.d("BannerAdapter isValid: " + valid);

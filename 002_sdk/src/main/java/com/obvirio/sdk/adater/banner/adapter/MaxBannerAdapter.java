@@ -18,6 +18,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 
 /**
+ * Banner adapter backed by an AppLovin MaxAdView built for unitId.
  * Banner adapter backed by one MAX ad view, created lazily on the main thread and reused across
  * loads.
  */
@@ -67,6 +68,7 @@ public class MaxBannerAdapter extends BannerAdapter {
     @Override
     public void load(MsBannerLoadCallback callback) {
         // Results are only reported through the callback, so without one nothing is loaded.
+        // Without a callback, nothing is loaded and the earlier callback is kept.
         if (callback == null) {
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG()) {
                 LogHelper.w("no callback in banner");
@@ -78,10 +80,14 @@ public class MaxBannerAdapter extends BannerAdapter {
         this.callback = callback;
         // View creation and loading run on the main thread; the view uses the application context
         // of AmSDK.getContext.
+        // The view is created once and then reused. setUnitId must be called before the first
+        // load, because later unit changes do not reach the existing view.
+        // The listener is reattached on every load and always reports to the latest callback.
         BaseHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (mBannerView == null) {
+                    // The view is built on the application context, not on the activity.
                     mBannerView = new MaxAdView(getUnitId(), AmSDK.getContext().getApplicationContext());
                 }
                 // Listeners are attached on every load, so both a new view and a reused view
@@ -143,7 +149,10 @@ public class MaxBannerAdapter extends BannerAdapter {
                 LogHelper.d("Banner loaded callback from " + getType());
             }
             // A nonzero timestamp makes BannerAdapter.isValid return true.
+            // A non-zero timestamp is what isValid checks.
             mLoadedTimestamp = System.currentTimeMillis();
+            // Ends the loading state right away, without waiting for the 60-second timeout in
+            // isLoading.
             mLoading = false;
             if (callback != null) {
                 callback.onLoaded();
@@ -172,6 +181,7 @@ public class MaxBannerAdapter extends BannerAdapter {
 
             // Clicks are the only display event passed to the banner listener; the others are just
             // logged.
+            // Clicks go to the banner listener, not to the load callback.
             if (mBannerListener != null) {
                 mBannerListener.onClicked();
             }
@@ -184,9 +194,12 @@ public class MaxBannerAdapter extends BannerAdapter {
             }
             // Clears loading but leaves mLoadedTimestamp, so an earlier success still counts as
             // valid.
+            // Only the loading flag is reset. mLoadedTimestamp is kept, so a banner that loaded
+            // earlier still counts as valid.
             mLoading = false;
             if (callback != null) {
                 // Only the numeric MAX error code is passed on, without the message.
+                // Only the MAX error code reaches the callback, not its message.
                 callback.onError("BannerAdapter failed with code: " + maxError.getCode());
             }
         }

@@ -20,6 +20,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 
 /**
+ * @apiNote max 插页广告实现
  * Wraps one AppLovin MAX interstitial for AmBaseAdapter. Load results go to the LoadCallback,
  * display events go to mMsBaseAdListener, and load/revenue strings go to the Unity proxy when one
  * is set.
@@ -55,6 +56,10 @@ public class MaxInterstitailAdapter extends AmBaseAdapter {
         return null;
     }
 
+    /**
+     * Each call stores the callback and builds a new MaxInterstitialAd on the main thread. unitId
+     * must be set through getUnitId first, and mContext must be an Activity or the cast fails.
+     */
     @Override
     public void load(LoadCallback<String> callback) {
         // Each load replaces the stored callback, so load results only reach the most recent
@@ -102,6 +107,10 @@ public class MaxInterstitailAdapter extends AmBaseAdapter {
         }
     };
 
+    /**
+     * One listener is shared by all loads. callback and mMsBaseAdListener are read when an event
+     * fires, so the callback from the latest load() gets the result.
+     */
     MaxAdListener maxAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(final MaxAd ad) {
@@ -122,6 +131,7 @@ public class MaxInterstitailAdapter extends AmBaseAdapter {
         @Override
         public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())LogHelper.d(ad.getAdUnitId() + "network : " + ad.getNetworkName() + "Interstitial show fail error code : " + error.getCode());
+            //展示出错
             if (mMsBaseAdListener != null )mMsBaseAdListener.onAdOpenFail("show failed with code: " + error.getCode());
         }
 
@@ -143,11 +153,16 @@ public class MaxInterstitailAdapter extends AmBaseAdapter {
         public void onAdHidden(final MaxAd ad) {
 // Interstitial ad is hidden.
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())LogHelper.d("Interstitial ad hidden" + ad.getAdUnitId() + "network : " +ad.getNetworkName());
+            // After the ad closes, clear the shown flag. The next ad is loaded by the wrapper, or
+            // by the wrapper's owner, through a fresh load call.
             resetShown();
             if (mMsBaseAdListener != null )mMsBaseAdListener.onAdClosed();
         }
     };
 
+    /**
+     * Stays false until load() has created the ad object on the main thread.
+     */
     @Override
     public boolean isReady() {
         if (maxInterstitialAd!=null){
@@ -161,6 +176,7 @@ public class MaxInterstitailAdapter extends AmBaseAdapter {
     @Override
     public void show() {
         // Nothing happens when no ad is loaded or ready, and no failure callback is fired.
+        // Calling show before an ad is loaded does nothing, and no listener is notified.
         if (!isReady()){
             return;
         }
@@ -173,11 +189,13 @@ public class MaxInterstitailAdapter extends AmBaseAdapter {
         LogHelper.i(" destroy exec in"+ MaxInterstitailAdapter.class.getSimpleName());
 
         // Only the shown mark is cleared; the loaded ad object stays referenced.
+        // Only clears the shown flag. The MaxInterstitialAd instance is kept.
         resetShown();
     }
 
     /**
      * Despite its name this is a setter. It has to run before load, which reads unitId.
+     * Despite its name, this sets the unit id used by the next load().
      */
     @Override
     public void getUnitId(String unitId) {

@@ -21,6 +21,8 @@ import com.applovin.sdk.AppLovinSdk;
 /**
  * Wraps an AppLovin MAX rewarded ad for RewardVideoAdapter. It reports through the LoadCallback,
  * mMsBaseAdListener and the optional Unity proxy.
+ * Rewarded-video adapter over AppLovin MAX. Call getUnitId before load, because load passes the
+ * stored unit id to MaxRewardedAd.getInstance.
  */
 public class MaxRewardVideoAdapter extends RewardVideoAdapter {
 
@@ -35,6 +37,8 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
     private MsPolyProxyCallback polyProxyCallback;
 
     public static MaxRewardVideoAdapter newInstance(Context context){
+        // The context is static, so each newInstance call replaces it for every instance. load
+        // casts it to Activity.
         mContext = context;
         return new MaxRewardVideoAdapter();
     }
@@ -48,6 +52,8 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
     public void load(LoadCallback<String> callback) {
         // Each load replaces the stored callback, so only the latest caller gets the load result.
         this.callback = callback;
+        // The MAX ad is created, given its listener and loaded on the main thread. The listener is
+        // attached before loadAd so the load events reach the callback.
         BaseHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -100,9 +106,11 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
         @Override
         public void onUserRewarded(MaxAd ad, MaxReward reward) {
             //receive the reward
+            //获得奖励
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())LogHelper.d(ad.getAdUnitId() + "receive the reward network : " +ad.getNetworkName()+" reward : "+reward.toString());
             // The shown mark is set here as well as in onAdDisplayed. Either path is cleared again
             // by onAdHidden or destroy.
+            // Both reward and display mark the ad as shown before mMsBaseAdListener hears of it.
             didShown();
             if (mMsBaseAdListener != null )mMsBaseAdListener.onAdRewarded();
         }
@@ -111,6 +119,8 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
         public void onAdLoaded(MaxAd ad) {
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())LogHelper.d(ad.getAdUnitId() + "RewardedAd load success network : " +ad.getNetworkName());
             // Passes the loaded ad's unit id, which MAX reports, back to the caller.
+            // Load results go only to the callback from the last load call, not to
+            // mMsBaseAdListener.
             callback.onLoaded(ad.getAdUnitId());
         }
 
@@ -125,7 +135,10 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
         public void onAdHidden(MaxAd ad) {
 // rewarded ad is hidden.
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())LogHelper.d("RewardedAd ad hidden" + ad.getAdUnitId() + "network : " +ad.getNetworkName());
+            // Clears the shown flag and reloads the same MAX ad, so the next ad is requested
+            // without a new load call. Its result goes to the callback kept from the last load.
             resetShown();
+            rewardedAd.loadAd();
             if (mMsBaseAdListener != null )mMsBaseAdListener.onAdClosed();
         }
 
@@ -147,12 +160,14 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())LogHelper.d(ad.getAdUnitId() + "network : " + ad.getNetworkName() + "Interstitial show fail error code : " + error.getCode());
+            // Display failures report the MAX error code, not its message.
             if (mMsBaseAdListener != null )mMsBaseAdListener.onAdOpenFail("show failed with code: " + error.getCode());
         }
     };
 
     @Override
     public boolean isReady() {
+        // False until load has created the MAX ad on the main thread.
         if (rewardedAd !=null ){
             return rewardedAd.isReady();
         }else{
@@ -163,6 +178,7 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
     @Override
     public void show() {
         // This only guards against no load having started; readiness is not checked before showAd.
+        // Does nothing if load has not created the ad yet.
         if (rewardedAd !=null ){
             rewardedAd.showAd();
         }
@@ -171,6 +187,7 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
     @Override
     public void destroy() {
         // Only the shown mark is cleared; the rewarded ad object and its listeners stay attached.
+        // Only clears the shown flag; the MAX ad object is kept.
         resetShown();
     }
 
@@ -179,6 +196,7 @@ public class MaxRewardVideoAdapter extends RewardVideoAdapter {
      */
     @Override
     public void getUnitId(String unitId) {
+        // Stores the unit id used by the next load.
         this.unitId = unitId;
     }
 

@@ -1,0 +1,57 @@
+package com.obvirio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obvirio.sdk.listener.AmSdkInitializationListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AmSDKTest {
+
+    private final List<String> results = new ArrayList<>();
+
+    private final AmSdkInitializationListener listener = new AmSdkInitializationListener() {
+        @Override
+        public void onInitializationSuccess() {
+            results.add("success");
+        }
+
+        @Override
+        public void onInitializationFail(String codeMsg) {
+            results.add("fail: " + codeMsg);
+        }
+    };
+
+    @Before
+    public void freshStart() throws Exception {
+        TestEnv.resetInit();
+    }
+
+    @Test
+    public void initReportsSuccessWhenTheAppHoldsTheKey() {
+        AmSDK.initAd(TestEnv.activity(true), listener);
+        TestEnv.settle();
+        assertEquals("[success]", results.toString());
+    }
+
+    @Test
+    public void initReportsTheMissingKey() {
+        AmSDK.initAd(TestEnv.activity(false), listener);
+        TestEnv.settle();
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("fail: ") && results.get(0).contains("applovin.sdk.key"));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void initRefusesANullContext() {
+        AmSDK.initAd(null, listener);
+    }
+}

@@ -1,0 +1,65 @@
+package com.obvirio.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.obvirio.sdk.adater.networkInit.MaxInitManager;
+import com.obvirio.sdk.adater.networkInit.MsAdInitManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Test helpers: an app or game activity, the SDK's start-up state put back between tests, and the
+ * main and work threads run until nothing more is due.
+ */
+public class TestEnv {
+
+    /** A started activity whose app holds (or not) the MAX key in its manifest meta-data. */
+    public static Activity activity(boolean withSdkKey) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle metaData = new Bundle();
+        if (withSdkKey) {
+            metaData.putString("applovin.sdk.key", "test-sdk-key");
+        }
+        activity.getApplicationInfo().metaData = metaData;
+        return activity;
+    }
+
+    /** Forgets an earlier AmSDK.initAd, as in a freshly started app. */
+    public static void resetInit() throws Exception {
+        AmSDK.sIsInitedSDK = false;
+        AmSDK.sInited.set(false);
+        for (String name : new String[]{"managerInited", "managerIniting"}) {
+            Field field = MsAdInitManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((AtomicBoolean) field.get(MaxInitManager.getInstance())).set(false);
+        }
+    }
+
+    /** Runs every task that is due on the main and background threads, until none is left. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets the given time pass, running what falls due on the way. */
+    public static void advance(long millis) {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+}
