@@ -46,20 +46,26 @@ public class TestEnv {
 
     /** Runs every task that is due on the main and background threads, until none is left. */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
+        Looper main = Looper.getMainLooper();
+        for (int i = 0; i < 100; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper()) {
+                if (looper != main) {
                     shadowOf(looper).idle();
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(main).isIdle()) {
+                return;
+            }
+            shadowOf(main).idle();
         }
     }
 
-    /** Lets the given time pass, running what falls due on the way. */
+    /** Lets the given time pass in small steps, running what falls due on the way. */
     public static void advance(long millis) {
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle();
+        for (long passed = 0; passed < millis; passed += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            settle();
+        }
     }
 }
