@@ -1,6 +1,7 @@
 package com.obvirio.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvirio.sdk.listener.AmSdkInitializationListener;
@@ -37,9 +38,11 @@ public class AmSDKTest {
 
     @Test
     public void initReportsSuccessWhenTheAppHoldsTheKey() {
+        assertFalse(AmSDK.isSdkInited());
         AmSDK.initAd(TestEnv.activity(true), listener);
         TestEnv.settle();
         assertEquals("[success]", results.toString());
+        assertTrue(AmSDK.isSdkInited());
     }
 
     @Test
@@ -48,6 +51,7 @@ public class AmSDKTest {
         TestEnv.settle();
         assertEquals(1, results.size());
         assertTrue(results.get(0), results.get(0).startsWith("fail: ") && results.get(0).contains("applovin.sdk.key"));
+        assertFalse(AmSDK.isSdkInited());
     }
 
     @Test(expected = IllegalArgumentException.class)

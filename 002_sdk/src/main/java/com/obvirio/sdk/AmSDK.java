@@ -122,6 +122,7 @@ public class AmSDK extends AmsdkWrapper {
             msAdInitManager.initAds((Activity) context, new AdsInitCallback() {
                 @Override
                 public void onInitSuccess(String name) {
+                    sInited.set(true);
                     GlobalSettings.getsAmSdkInitializationListener().onInitializationSuccess();
                 }
 
@@ -152,7 +153,8 @@ public class AmSDK extends AmsdkWrapper {
 
     /**
      * SDK是否已完成初始化
-     * Reads sInited, which is a separate flag from the sIsInitedSDK flag set by initAd.
+     * Reads sInited, which turns true once initialisation has succeeded; sIsInitedSDK, set by
+     * initAd when it starts, does not say that it succeeded.
      */
     public static boolean isSdkInited() {
         return sInited.get();
