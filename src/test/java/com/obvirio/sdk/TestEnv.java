@@ -3,14 +3,21 @@ package com.obvirio.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obvirio.sdk.adater.networkInit.MaxInitManager;
 import com.obvirio.sdk.adater.networkInit.MsAdInitManager;
+import com.obvirio.sdk.listener.AmSdkInitializationListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,6 +38,51 @@ public class TestEnv {
         }
         activity.getApplicationInfo().metaData = metaData;
         return activity;
+    }
+
+    /** An app activity on which AmSDK.initAd has succeeded, as in a freshly started app. */
+    public static Activity startedSdk() throws Exception {
+        resetInit();
+        Activity activity = activity(true);
+        AmSDK.initAd(activity, new AmSdkInitializationListener() {
+            @Override
+            public void onInitializationSuccess() {
+            }
+
+            @Override
+            public void onInitializationFail(String codeMsg) {
+                throw new AssertionError(codeMsg);
+            }
+        });
+        settle();
+        return activity;
+    }
+
+    /** Taps the stand-in's "Ad" placeholder found under the given view. */
+    public static boolean tapAd(View view) {
+        if (view instanceof TextView && "Ad".contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapAd(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the "Ad" placeholder in a window the SDK added on top of the activity. */
+    public static boolean tapAdInWindows(Activity activity) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windowManager.getViews()) {
+            if (tapAd(view)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Forgets an earlier AmSDK.initAd, as in a freshly started app. */

@@ -47,6 +47,7 @@ public class AmGameEasyBanner extends MsSDKUnityBannerImpl {
     public void removeGameBannerAtADPlaceId(String AdPlaceID){
         removeBanner(AdPlaceID);
     }
+    /** 选择在屏幕上显示的位置：0为顶部，1为底部 **/
     // position 0: top
     public void showTopBannerAtADPlaceId(String AdPlaceID){
         showBanner(AdPlaceID,0);
@@ -63,8 +64,10 @@ public class AmGameEasyBanner extends MsSDKUnityBannerImpl {
     }
 
 
+    /** 设置用户交互的Callback **/
     public void addBannerCallbackAtADPlaceId(String AdPlaceID, BannerAdListener listener){
         // Replaces any earlier listener. Passing a null listener only clears the entry.
+        // Keeps one listener per placement. A null listener only removes the existing one.
         mCallbacks.remove(AdPlaceID);
         if(listener != null){
             mCallbacks.put(AdPlaceID,listener);
