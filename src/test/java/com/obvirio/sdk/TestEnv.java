@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -12,15 +14,34 @@ import android.widget.TextView;
 
 import com.obvirio.sdk.adater.networkInit.MaxInitManager;
 import com.obvirio.sdk.adater.networkInit.MsAdInitManager;
+import com.obvirio.example.UnityGameExample;
 import com.obvirio.sdk.listener.AmSdkInitializationListener;
+import com.obvirio.sdk.managerad.load.LoadManager;
+import com.obvirio.sdk.unity.MsBaseProxy;
+import com.obvirio.sdk.unity.MsPolyProxy;
+import com.obvirio.sdk.unity.ad.AmGameEasyBanner;
+import com.obvirio.sdk.unity.ad.MsSDKUnityInterstitialImpl;
+import com.obvirio.sdk.unity.ad.MsSDKUnityVideoImpl;
+import com.obvirio.sdk.unity.billing.GoogleBilling;
+import com.obvirio.sdk.unity.openAd.MaxOpenAdManager;
+import com.obvirio.sdk.wrapper.banner.AmGameEasyBannerWrapper;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -31,7 +52,11 @@ public class TestEnv {
 
     /** A started activity whose app holds (or not) the MAX key in its manifest meta-data. */
     public static Activity activity(boolean withSdkKey) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return activity(Activity.class, withSdkKey);
+    }
+
+    public static Activity activity(Class<? extends Activity> type, boolean withSdkKey) {
+        Activity activity = Robolectric.buildActivity(type).setup().get();
         Bundle metaData = new Bundle();
         if (withSdkKey) {
             metaData.putString("applovin.sdk.key", "test-sdk-key");
@@ -85,7 +110,58 @@ public class TestEnv {
         return false;
     }
 
-    /** Forgets an earlier AmSDK.initAd, as in a freshly started app. */
+    /**
+     * A Unity game (the example's game activity) on which MsPolyProxy.initSDK has run, as in a
+     * freshly started game that has focus.
+     */
+    public static Activity unityGame() throws Exception {
+        resetInit();
+        MsBaseProxy.sActivity = null;
+        Activity game = activity(UnityGameExample.GameActivity.class, true);
+        MsPolyProxy.initSDK("GameObject", "OnSdkMessage");
+        MsPolyProxy.onApplicationFocus(true);
+        settle();
+        return game;
+    }
+
+    /** The function names of the messages Unity has received, in order. */
+    public static List<String> unityMessages() throws Exception {
+        List<String> functions = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            String json = item.msg.substring(item.msg.indexOf('(') + 1, item.msg.length() - 1);
+            functions.add(new JSONObject(json).getString("callbackMessageKeyFunctionName"));
+        }
+        return functions;
+    }
+
+    /** The text of the last message Unity received for the given function. */
+    public static String lastUnityMessage(String function) throws Exception {
+        String message = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            JSONObject json = new JSONObject(item.msg.substring(item.msg.indexOf('(') + 1, item.msg.length() - 1));
+            if (function.equals(json.getString("callbackMessageKeyFunctionName"))) {
+                message = json.getString("message");
+            }
+        }
+        return message;
+    }
+
+    /** Takes the device off the network, or back on it, telling those who wait for it. */
+    public static void setOnline(Activity activity, boolean online) {
+        NetworkInfo info = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null;
+        for (Context context : new Context[]{activity, activity.getApplicationContext()}) {
+            ShadowConnectivityManager manager = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+            manager.setActiveNetworkInfo(info);
+            if (online) {
+                for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(manager.getNetworkCallbacks())) {
+                    callback.onAvailable(ShadowNetwork.newInstance(1));
+                }
+            }
+        }
+    }
+
+    /** Forgets an earlier start-up and the SDK's singletons, as in a freshly started app. */
     public static void resetInit() throws Exception {
         AmSDK.sIsInitedSDK = false;
         AmSDK.sInited.set(false);
@@ -93,6 +169,15 @@ public class TestEnv {
             Field field = MsAdInitManager.class.getDeclaredField(name);
             field.setAccessible(true);
             ((AtomicBoolean) field.get(MaxInitManager.getInstance())).set(false);
+        }
+        for (Class<?> type : new Class<?>[]{AmGameEasyBanner.class, AmGameEasyBannerWrapper.class, LoadManager.class,
+                MsSDKUnityInterstitialImpl.class, MsSDKUnityVideoImpl.class, MaxOpenAdManager.class, GoogleBilling.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
     }
 

@@ -2,6 +2,9 @@ package com.obvirio.sdk.unity.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -185,6 +188,21 @@ abstract class MsBannerAd implements INetworkListener {
         }
     }
 
+    /**
+     * Hands the network's return to onNetworkChanged once, then stops listening.
+     */
+    private void listenForNetwork() {
+        final ConnectivityManager manager = (ConnectivityManager) AmSDK.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        manager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                manager.unregisterNetworkCallback(this);
+                NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
+                onNetworkChanged(true, capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+            }
+        });
+    }
+
     private RunWrapper mRunnable = new RunWrapper(new Runnable() {
         @Override
         public void run() {
@@ -211,6 +229,7 @@ abstract class MsBannerAd implements INetworkListener {
             isWaitNetworkAvailable = true;
             if (!isAddNetworkListener) {
                 isAddNetworkListener = true;
+                listenForNetwork();
             }
             return;
         }
