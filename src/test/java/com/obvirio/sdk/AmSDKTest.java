@@ -2,7 +2,10 @@ package com.obvirio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.obvirio.sdk.listener.AmSdkInitializationListener;
 
@@ -10,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +43,14 @@ public class AmSDKTest {
     @Test
     public void initReportsSuccessWhenTheAppHoldsTheKey() {
         assertFalse(AmSDK.isSdkInited());
-        AmSDK.initAd(TestEnv.activity(true), listener);
+        Activity activity = TestEnv.activity(true);
+        AmSDK.initAd(activity, listener);
         TestEnv.settle();
         assertEquals("[success]", results.toString());
         assertTrue(AmSDK.isSdkInited());
+        assertSame(activity, AmSDK.getContext());
+        AmSDK.openDebug(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

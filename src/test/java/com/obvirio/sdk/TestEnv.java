@@ -3,6 +3,7 @@ package com.obvirio.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvirio.example.UnityGameExample;
 import com.obvirio.sdk.adater.networkInit.MaxInitManager;
 import com.obvirio.sdk.adater.networkInit.MsAdInitManager;
-import com.obvirio.example.UnityGameExample;
 import com.obvirio.sdk.listener.AmSdkInitializationListener;
 import com.obvirio.sdk.managerad.load.LoadManager;
 import com.obvirio.sdk.unity.MsBaseProxy;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
@@ -99,10 +101,24 @@ public class TestEnv {
         return false;
     }
 
+    /** Taps the full-screen ad on show, then closes it, as a user would. */
+    public static void tapAndCloseAd() {
+        Dialog ad = ShadowDialog.getLatestDialog();
+        tapAd(ad.getWindow().getDecorView());
+        advance(100);
+        ad.dismiss();
+        settle();
+    }
+
+    /** The views the SDK added as windows on top of the activity. */
+    public static List<View> windows(Activity activity) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
     /** Taps the "Ad" placeholder in a window the SDK added on top of the activity. */
     public static boolean tapAdInWindows(Activity activity) {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windowManager.getViews()) {
+        for (View view : windows(activity)) {
             if (tapAd(view)) {
                 return true;
             }

@@ -1,9 +1,11 @@
 package com.obvirio.sdk.unity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.obvirio.sdk.TestEnv;
 
@@ -11,8 +13,53 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
+/** The Unity plug-in's banners, as a game's C# calls MsPolyProxy. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBannerTest {
+
+    /** The window the SDK added last: the banner's frame. */
+    private static View bannerWindow(Activity game) {
+        List<View> windows = TestEnv.windows(game);
+        return windows.get(windows.size() - 1);
+    }
+
+    @Test
+    public void bottomBannerLoadsShowsAndTakesClicks() throws Exception {
+        Activity game = TestEnv.unityGame();
+        MsPolyProxy.showBottomBanner("u-banner");
+        TestEnv.advance(1000);
+        assertEquals(View.VISIBLE, bannerWindow(game).getVisibility());
+        assertTrue(TestEnv.tapAdInWindows(game));
+        TestEnv.settle();
+        assertEquals(Arrays.asList("MS_Init_Complete", "banner_loadSuccess", "revenue_paid", "banner_didshow",
+                "banner_didclick"), TestEnv.unityMessages());
+    }
+
+    @Test
+    public void aBannerHiddenShowsAgainAndOnlyAKnownOneIsRemoved() throws Exception {
+        Activity game = TestEnv.unityGame();
+        MsPolyProxy.showTopBanner("u-banner-top");
+        TestEnv.advance(1000);
+        View frame = bannerWindow(game);
+        MsPolyProxy.hideTopBanner();
+        TestEnv.advance(100);
+        assertEquals(View.GONE, frame.getVisibility());
+        assertTrue(TestEnv.unityMessages().contains("banner_topview_hidden"));
+        MsPolyProxy.showTopBanner("u-banner-top");
+        TestEnv.advance(100);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+
+        MsPolyProxy.removeBanner("u-banner-unknown");
+        TestEnv.settle();
+        assertEquals("removeBanner() fail, at:u-banner-unknown", TestEnv.lastUnityMessage("banner_didremove"));
+        MsPolyProxy.removeBanner("u-banner-top");
+        TestEnv.advance(100);
+        assertEquals("removeBanner() success, at:u-banner-top", TestEnv.lastUnityMessage("banner_didremove"));
+        assertEquals(View.GONE, frame.getVisibility());
+    }
 
     @Test
     public void aBannerAskedForOfflineLoadsWhenTheNetworkReturns() throws Exception {

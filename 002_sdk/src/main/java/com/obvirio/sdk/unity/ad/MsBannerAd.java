@@ -287,6 +287,9 @@ abstract class MsBannerAd implements INetworkListener {
                             if (GlobalSettings.getInstance().getADS_RELEASE_LOG()) {
                                 LogHelper.i("MsBannerAd: " + mPlacement + ": onLoaded ");
                             }
+                            // The owner sets the proxy callback after the first load has started,
+                            // so the adapter gets it again here, before it reports revenue.
+                            banner.setPolCallback(polyProxyCallback);
                             polyProxyCallback.invokeUnitySendMessage("banner_loadSuccess", "load", banner.getUnitId());
                             // A success resets this index's retry count.
                             mRetryMap.put(index, 0);
