@@ -143,23 +143,30 @@ public class TestEnv {
     /** The function names of the messages Unity has received, in order. */
     public static List<String> unityMessages() throws Exception {
         List<String> functions = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            String json = item.msg.substring(item.msg.indexOf('(') + 1, item.msg.length() - 1);
-            functions.add(new JSONObject(json).getString("callbackMessageKeyFunctionName"));
+        for (JSONObject message : unityJson()) {
+            functions.add(message.getString("callbackMessageKeyFunctionName"));
         }
         return functions;
     }
 
     /** The text of the last message Unity received for the given function. */
     public static String lastUnityMessage(String function) throws Exception {
-        String message = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            JSONObject json = new JSONObject(item.msg.substring(item.msg.indexOf('(') + 1, item.msg.length() - 1));
-            if (function.equals(json.getString("callbackMessageKeyFunctionName"))) {
-                message = json.getString("message");
+        String text = null;
+        for (JSONObject message : unityJson()) {
+            if (function.equals(message.getString("callbackMessageKeyFunctionName"))) {
+                text = message.getString("message");
             }
         }
-        return message;
+        return text;
+    }
+
+    /** The JSON of each message that the UnityPlayer stand-in logged as "object.function(json)". */
+    private static List<JSONObject> unityJson() throws Exception {
+        List<JSONObject> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            messages.add(new JSONObject(item.msg.substring(item.msg.indexOf('(') + 1, item.msg.length() - 1)));
+        }
+        return messages;
     }
 
     /** Takes the device off the network, or back on it, telling those who wait for it. */
