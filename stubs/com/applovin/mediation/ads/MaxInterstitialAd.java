@@ -33,4 +33,11 @@ public class MaxInterstitialAd {
     public void showAd() {
         ad.show(null);
     }
+
+    /** Drops a pending load and the listeners. */
+    public void destroy() {
+        ad.cancel();
+        ad.listener = null;
+        ad.revenueListener = null;
+    }
 }

@@ -54,6 +54,13 @@ public class AmSDKTest {
     }
 
     @Test
+    public void initTakesAnApplicationContext() {
+        AmSDK.initAd(TestEnv.activity(true).getApplicationContext(), listener);
+        TestEnv.settle();
+        assertEquals("[success]", results.toString());
+    }
+
+    @Test
     public void initReportsTheMissingKey() {
         AmSDK.initAd(TestEnv.activity(false), listener);
         TestEnv.settle();

@@ -2,12 +2,14 @@ package com.obvirio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obvirio.sdk.adater.AmBaseAdapter;
 import com.obvirio.sdk.wrapper.Interstial.MsInterstitialAdListener;
 import com.obvirio.sdk.wrapper.Interstial.MsInterstitialLoadCallback;
 import com.obvirio.sdk.wrapper.banner.BannerAdListener;
@@ -111,11 +113,14 @@ public class NativeAdsTest {
         TestEnv.advance(1000);
         assertTrue(ad.isReady());
         ad.setInterstitialAdListener(interListener);
+        AmBaseAdapter shown = ad.mShowingAdapter;
         ad.show();
         TestEnv.settle();
         TestEnv.tapAndCloseAd();
         TestEnv.advance(1000);
         assertEquals("[loaded, displayed, clicked, closed, loaded]", heard.toString());
+        // The shown ad is destroyed and the next one loads into a fresh adapter.
+        assertNotSame(shown, ad.mShowingAdapter);
         assertTrue(ad.isReady());
     }
 

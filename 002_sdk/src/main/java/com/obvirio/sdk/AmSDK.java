@@ -97,8 +97,8 @@ public class AmSDK extends AmsdkWrapper {
         }
         // Kept as the fallback for getContext once the activity is gone.
         sContext = context.getApplicationContext();
-        // The original context is passed on, not the application context, because initAdSdk hands
-        // it to the network init as an Activity.
+        // The original context is passed on, not the application context; the network init takes
+        // any context.
         initAdSdk(context);
     }
 
@@ -119,7 +119,7 @@ public class AmSDK extends AmsdkWrapper {
             // Only the MAX platform is initialized, and its success or failure is forwarded to the
             // stored listener.
             MsAdInitManager msAdInitManager = MsAdNetWorkInitFactory.getInstance(MsAdPlatform.MAX.getPlatformName());
-            msAdInitManager.initAds((Activity) context, new AdsInitCallback() {
+            msAdInitManager.initAds(context, new AdsInitCallback() {
                 @Override
                 public void onInitSuccess(String name) {
                     sInited.set(true);

@@ -1,6 +1,6 @@
 package com.obvirio.sdk.adater.networkInit;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.obvirio.sdk.adater.common.MsAdPlatform;
 import com.obvirio.sdk.util.BaseHelper;
@@ -18,14 +18,14 @@ public abstract class MsAdInitManager {
     protected int loadTimeOut = 45;
     private AtomicBoolean managerInited = new AtomicBoolean(false);
     private AtomicBoolean managerIniting = new AtomicBoolean(false);
-    protected WeakReference<Activity> mActRef;
+    protected WeakReference<Context> mActRef;
 
     /**
      * Synchronized so that concurrent calls cannot both start init. Each call replaces the stored
      * callback, even when init is done or in progress, so the latest caller gets the pending
      * result.
      */
-    public synchronized void initAds(Activity ctx, AdsInitCallback adsInitCallback) {
+    public synchronized void initAds(Context ctx, AdsInitCallback adsInitCallback) {
 
         if (adsInitCallback == null) {
             LogHelper.e("AdsInitCallback is null ");
@@ -75,7 +75,7 @@ public abstract class MsAdInitManager {
         }));
     }
 
-    protected abstract void innerInit(Activity ctx, AdsInitCallback adsInitCallback);
+    protected abstract void innerInit(Context ctx, AdsInitCallback adsInitCallback);
 
     private AdsInitCallback adsInitCallbacks;
 

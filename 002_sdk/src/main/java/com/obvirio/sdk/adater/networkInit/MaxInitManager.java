@@ -1,6 +1,6 @@
 package com.obvirio.sdk.adater.networkInit;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
  * MAX network initialisation, held as a single shared instance.
  */
 public class MaxInitManager extends MsAdInitManager {
-    private Activity mActivity;
+    private Context mActivity;
     MaxAdRevenueListener maxAdRevenueListener;
     private MaxInitManager() {
 
@@ -60,7 +60,7 @@ public class MaxInitManager extends MsAdInitManager {
     }
 
     @Override
-    protected void innerInit(Activity activity, final AdsInitCallback adsInitCallback) {
+    protected void innerInit(Context activity, final AdsInitCallback adsInitCallback) {
         // The SDK key is read from manifest meta-data. A missing meta-data bundle throws inside
         // the try and ends in the same init failure as an empty key.
         // Reads applovin.sdk.key from the manifest meta-data. A missing bundle throws and is
@@ -81,9 +81,9 @@ public class MaxInitManager extends MsAdInitManager {
             return;
         }
         // This is stored only after the key check passes, so a failed attempt leaves the earlier
-        // activity in place.
-        mActivity = activity;
-        // Uses the activity from the base class's weak reference, which initAds sets before this
+        // context in place; the application context, so the singleton keeps no activity alive.
+        mActivity = activity.getApplicationContext();
+        // Uses the context from the base class's weak reference, which initAds sets before this
         // runs.
         AppLovinSdk.initializeSdk( mActRef.get(), new AppLovinSdk.SdkInitializationListener() {
             @Override

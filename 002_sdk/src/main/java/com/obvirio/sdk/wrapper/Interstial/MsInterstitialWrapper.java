@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obvirio.sdk.AmSDK;
-import com.obvirio.sdk.adater.AmBaseAdapter;
 import com.obvirio.sdk.adater.MsBaseAdListener;
 import com.obvirio.sdk.adater.common.AmAdType;
 import com.obvirio.sdk.adater.interstitial.adapter.MaxInterstitailAdapter;
@@ -28,7 +27,6 @@ import com.obvirio.sdk.wrapper.AmBaseWrapper;
  }
  */
 public class MsInterstitialWrapper extends AmBaseWrapper<AmInterstitialLoadCallback> {
-    public AmBaseAdapter mShowingAdapter;
     private AmInterstitialAdListener mMsInterstitialAdListener;
     private MsInterstitialLoadCallback msInterstitialLoadCallback;
     private Context mActivity;

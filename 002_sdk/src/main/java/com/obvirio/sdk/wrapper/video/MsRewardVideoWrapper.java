@@ -250,6 +250,7 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
             @Override
             public void onAdRewarded() {
                 resetAdPeekTemp();
+                isRewardCallback = true;
                 LogHelper.cpLogI("RewardVideo onAdRewarded: " + mCpPlacement);
                 if (mAdListener != null) {
                     mAdListener.onVideoAdReward();
@@ -262,6 +263,9 @@ public class MsRewardVideoWrapper extends AmBaseWrapper<AmRewardVideoLoadCallbac
                 // The adapter is destroyed before the client hears onVideoAdClosed.
                 destroy();
                 LogHelper.i("RewardVideo onAdClosed " + mCpPlacement);
+                if (mAdListener != null && !isRewardCallback) {
+                    mAdListener.onVideoAdDontReward("closed before the reward");
+                }
                 if (mAdListener != null) {
                     mAdListener.onVideoAdClosed();
                 }

@@ -81,10 +81,8 @@ public abstract class BannerAdapter {
      * @return 可用为true，其他为false
      */
     public boolean isValid() {
-        // Valid after any successful load; failures and destroy in the MAX adapter do not clear
-        // the timestamp.
-        // Valid once any load has succeeded. Nothing in this class resets the timestamp, so a
-        // banner stays valid after its first load.
+        // Valid after any successful load; failures do not clear the timestamp, destroy in the
+        // MAX adapter does.
         boolean valid =  mLoadedTimestamp != 0;
         if (GlobalSettings.getInstance().getADS_RELEASE_LOG()) {
             LogHelper.d("BannerAdapter isValid: " + valid);

@@ -46,13 +46,14 @@ public class MaxBannerAdapter extends BannerAdapter {
     }
 
     /**
-     * Clears the loading flag and drops the view so the next load builds a fresh one; exceptions
-     * are only logged.
+     * Clears the loading and loaded state and drops the view so the next load builds a fresh one;
+     * exceptions are only logged.
      */
     @Override
     public void destroy() {
         try {
             mLoading = false;
+            mLoadedTimestamp = 0;
             if (mBannerView != null) {
                 mBannerView.destroy();
                 mBannerView = null;

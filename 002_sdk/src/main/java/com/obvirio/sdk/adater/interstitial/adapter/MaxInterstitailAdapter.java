@@ -74,8 +74,9 @@ public class MaxInterstitailAdapter extends AmBaseAdapter {
                 }
 
 
-                // A fresh ad object is built on every load and the previous one is dropped. It
+                // A fresh ad object is built on every load and the previous one is destroyed. It
                 // uses whatever unitId getUnitId last stored.
+                if (maxInterstitialAd != null) maxInterstitialAd.destroy();
                 maxInterstitialAd = new MaxInterstitialAd(unitId, (Activity) mContext
                 );
                 // Both listeners are attached before loadAd so that no load or revenue event fires
@@ -188,9 +189,9 @@ public class MaxInterstitailAdapter extends AmBaseAdapter {
     public void destroy() {
         LogHelper.i(" destroy exec in"+ MaxInterstitailAdapter.class.getSimpleName());
 
-        // Only the shown mark is cleared; the loaded ad object stays referenced.
-        // Only clears the shown flag. The MaxInterstitialAd instance is kept.
+        // Clears the shown mark and destroys the MAX ad object, with its listeners.
         resetShown();
+        if (maxInterstitialAd != null) maxInterstitialAd.destroy();
     }
 
     /**

@@ -27,20 +27,19 @@ import com.applovin.sdk.AppLovinSdk;
 public class MaxRewardVideoAdapter extends RewardVideoAdapter {
 
     /**
-     * This field is static, so every newInstance call overwrites the context used by all instances
-     * of this class.
+     * Each instance keeps the context it was made with.
      */
-    private static Context mContext;
+    private Context mContext;
     private MaxRewardedAd rewardedAd;
     private LoadCallback callback;
     private String unitId;
     private MsPolyProxyCallback polyProxyCallback;
 
     public static MaxRewardVideoAdapter newInstance(Context context){
-        // The context is static, so each newInstance call replaces it for every instance. load
-        // casts it to Activity.
-        mContext = context;
-        return new MaxRewardVideoAdapter();
+        // load casts the context to Activity.
+        MaxRewardVideoAdapter adapter = new MaxRewardVideoAdapter();
+        adapter.mContext = context;
+        return adapter;
     }
 
     @Override
