@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.obvirio.sdk.adater.networkInit.AdsInitCallback;
+import com.obvirio.sdk.adater.networkInit.MaxInitManager;
 import com.obvirio.sdk.listener.AmSdkInitializationListener;
 
 import org.junit.Before;
@@ -67,6 +69,28 @@ public class AmSDKTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0), results.get(0).startsWith("fail: ") && results.get(0).contains("applovin.sdk.key"));
         assertFalse(AmSDK.isSdkInited());
+    }
+
+    @Test
+    public void aFailedNetworkInitCanBeTriedAgainAndALaterCallerHearsItsSuccess() {
+        AdsInitCallback callback = new AdsInitCallback() {
+            @Override
+            public void onInitSuccess(String name) {
+                results.add("success");
+            }
+
+            @Override
+            public void onInitFail(String name, String reason) {
+                results.add("fail");
+            }
+        };
+        MaxInitManager manager = MaxInitManager.getInstance();
+        manager.initAds(TestEnv.activity(false), callback);
+        TestEnv.settle();
+        manager.initAds(TestEnv.activity(true), callback);
+        TestEnv.settle();
+        manager.initAds(TestEnv.activity(true), callback);
+        assertEquals("[fail, success, success]", results.toString());
     }
 
     @Test(expected = IllegalArgumentException.class)

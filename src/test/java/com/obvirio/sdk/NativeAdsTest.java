@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,15 +177,32 @@ public class NativeAdsTest {
     }
 
     @Test
-    public void aFailedInterstitialLoadIsTriedTenTimesBeforeItIsReported() throws Exception {
+    public void aBannerDestroyedWhileItsLoadsFailStopsTrying() throws Exception {
         Activity activity = TestEnv.startedSdk();
         TestEnv.setOnline(activity, false);
-        new AmInterstitialAd(activity, "native-inter-offline", interLoad);
-        // Each try fails after the stand-in's 500 ms; the tenth failure is the first reported.
-        TestEnv.advance(4700);
-        assertEquals("[]", heard.toString());
-        TestEnv.advance(500);
-        assertEquals("[failed: -1009No network connection]", heard.toString());
+        AmBannerAd banner = new AmBannerAd(activity, "native-banner-destroyed");
+        TestEnv.advance(1000);
+        banner.destroy();
+        TestEnv.advance(1000);
+        // No further load is under way or waiting.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aFailedLoadIsTriedTenTimesBeforeItIsReportedEachTime() throws Exception {
+        Activity activity = TestEnv.startedSdk();
+        TestEnv.setOnline(activity, false);
+        for (int round = 1; round <= 2; round++) {
+            new AmInterstitialAd(activity, "native-inter-offline-" + round, interLoad);
+            new AmRewardVideoAd(activity, "native-reward-offline-" + round, rewardLoad);
+            // Each try fails after the stand-in's 500 ms; the tenth failure is the first reported,
+            // for the next ad too.
+            TestEnv.advance(4700);
+            assertEquals(2 * round - 2, heard.size());
+            TestEnv.advance(500);
+            assertEquals(2 * round, heard.size());
+        }
+        assertEquals("failed: -1009No network connection", heard.get(3));
     }
 
     @Test

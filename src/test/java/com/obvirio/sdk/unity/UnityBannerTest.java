@@ -39,6 +39,16 @@ public class UnityBannerTest {
     }
 
     @Test
+    public void aBannerShowsOnTheSideAskedForLast() throws Exception {
+        Activity game = TestEnv.unityGame();
+        MsPolyProxy.showTopBanner("u-banner-moved");
+        MsPolyProxy.showBottomBanner("u-banner-moved");
+        TestEnv.advance(1000);
+        // The bottom frame is the window added last.
+        assertTrue(TestEnv.tapAd(bannerWindow(game)));
+    }
+
+    @Test
     public void aBannerHiddenShowsAgainAndOnlyAKnownOneIsRemoved() throws Exception {
         Activity game = TestEnv.unityGame();
         MsPolyProxy.showTopBanner("u-banner-top");

@@ -23,7 +23,7 @@ public abstract class MsAdInitManager {
     /**
      * Synchronized so that concurrent calls cannot both start init. Each call replaces the stored
      * callback, even when init is done or in progress, so the latest caller gets the pending
-     * result.
+     * result; a caller after success hears it at once.
      */
     public synchronized void initAds(Context ctx, AdsInitCallback adsInitCallback) {
 
@@ -35,6 +35,7 @@ public abstract class MsAdInitManager {
 
         if (managerInited.get()) {
             LogHelper.i("has inited");
+            adsInitCallback.onInitSuccess(mMsAdPlatformName);
             return;
         } else if (managerIniting.get()) {
             LogHelper.i("initing");
@@ -90,7 +91,8 @@ public abstract class MsAdInitManager {
             @Override
             public void run() {
                 // Clearing the callback makes the timeout report at most once. A later success or
-                // failure then notifies nobody.
+                // failure then notifies nobody, and a later initAds may start again.
+                managerIniting.set(false);
                 if (adsInitCallbacks != null) {
                     adsInitCallbacks.onInitFail(mMsAdPlatformName, "Time Out");
                     adsInitCallbacks = null;
@@ -113,6 +115,7 @@ public abstract class MsAdInitManager {
         if (adsInitCallbacks != null) {
             adsInitCallbacks.onInitFail(str, msg);
         }
+        managerIniting.set(false);
         managerInited.set(false);
     }
 

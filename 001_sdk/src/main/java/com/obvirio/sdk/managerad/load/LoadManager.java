@@ -47,7 +47,8 @@ public class LoadManager {
 
 
     /**
-     * Shared by every interstitial load. It starts at 1 and is reset to 1 on success.
+     * Shared by every interstitial load. It starts at 1 and is reset to 1 on success and when a
+     * failure is reported.
      */
     private int interCount = 1;
     public void loadAdapterNowInter(AmBaseAdapter adAdapter, final MsInterstitialLoadCallback callback, String unitId) {
@@ -87,6 +88,7 @@ public class LoadManager {
                     });
                 }
                 else{
+                    interCount = 1;
                     callback.onLoadFailed(message);
                 }
 
@@ -134,6 +136,7 @@ public class LoadManager {
                     });
                     rewardCount++;
                 } else {
+                    rewardCount = 1;
                     callback.onLoadFailed(message);
                 }
 

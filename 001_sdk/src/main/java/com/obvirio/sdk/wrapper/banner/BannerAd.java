@@ -111,8 +111,8 @@ public class BannerAd {
     }
 
     private void loadBanner(final BannerAdapter banner) {
-        // Skips when the adapter already holds an ad or a load is in flight. This is also the only
-        // stop for the retry in onError.
+        // Skips when the adapter already holds an ad or a load is in flight. This and destroy()
+        // stop the retry in onError.
         if (banner.isValid() || banner.isLoading()) {
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
                 LogHelper.i("MsBannerAd: " + mPlacement + ": loadBanner： loaded is " + banner.isValid() + " and loading is " + banner.isLoading());
@@ -149,7 +149,15 @@ public class BannerAd {
                                 LogHelper.w("MsBannerAd: " + mPlacement + ": onError , message is " + message);
 
                             // 失败重新请求
-                            loadBanner(banner);
+                            // after a pause, and not once the banner is destroyed
+                            if (!isDestroied) {
+                                BaseHelper.runOnWorkThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadBanner(banner);
+                                    }
+                                }, 300);
+                            }
                         } catch (Throwable e) {
                             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
                                 LogHelper.e(e.getMessage());
@@ -193,7 +201,8 @@ public class BannerAd {
 
             mParentView.addView(banner.getAdView(), lp);
 
-            // Shown after 3000 ms. onDisplayed fires then even when the banner is hidden.
+            // Shown after 3000 ms. onDisplayed fires then even when the banner is hidden, but not
+            // once it is destroyed.
             BaseHelper.runOnMainThread(new RunWrapper(new Runnable() {
                 @Override
                 public void run() {
@@ -205,6 +214,9 @@ public class BannerAd {
     }
 
     private void setBannerVisible() {
+        if (isDestroied) {
+            return;
+        }
         if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
             LogHelper.i("MsBannerAd: " + mPlacement + ", set banner to visible, isHiden:" + isHiden);
         if (!isHiden) {

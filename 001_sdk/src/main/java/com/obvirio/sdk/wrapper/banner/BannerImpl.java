@@ -60,18 +60,51 @@ public class BannerImpl{
     protected static boolean isAppFocus = false;
 
     /**
-     * Clears the previous reference before replacing it.
+     * Clears the previous reference before replacing it. Another activity gets frames and wrappers
+     * of its own: the earlier ones are released, and the next showBanner builds them anew.
      */
     protected void setGameActivity(Activity activity){
         if(mGameActivity != null){
+            if(mGameActivity.get() != activity){
+                releaseFramesAndWrappers();
+            }
             mGameActivity.clear();
         }
         mGameActivity = new WeakReference<Activity>(activity);
     }
 
     /**
+     * Destroys the wrappers, and takes the frames out of the window of the activity they were
+     * made for, on the main thread.
+     */
+    private void releaseFramesAndWrappers(){
+        final FrameLayout[] frames = {topFrameLayout, bottomFrameLayout};
+        topFrameLayout = null;
+        bottomFrameLayout = null;
+        for(UpInnerBannerWrapper wrapper : mWrappers.values()){
+            wrapper.destroy();
+        }
+        mWrappers.clear();
+        BaseHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for(FrameLayout frame : frames){
+                    if(frame != null){
+                        try{
+                            frame.removeAllViews();
+                            ((WindowManager) frame.getContext().getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(frame);
+                        }catch(Throwable t){
+                            t.printStackTrace();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
      * Wrappers are cached per cpPlaceId and reused. A wrapper keeps the activity it was created
-     * with.
+     * with, and takes the side of the latest request.
      */
     protected void showBanner(String cpPlaceId,  final int type){
         if(null == mGameActivity || null == mGameActivity.get())return;
@@ -89,6 +122,7 @@ public class BannerImpl{
             bannerWrapper.callback = innerCallback;
             mWrappers.put(cpPlaceId,bannerWrapper);
         }
+        bannerWrapper.type = type;
         //绑定外层容器上
         createFrameView(type,cpPlaceId);
         Object tagcpid = null;
@@ -262,6 +296,8 @@ public class BannerImpl{
                 return;
             }
         }
+        // The screen matches again, so a later mismatch gets its retries anew.
+        mDelayRunnerCount = 0;
 
         // The shown height lookup never returns a negative value, so this block always runs. The
         // height itself is only logged.

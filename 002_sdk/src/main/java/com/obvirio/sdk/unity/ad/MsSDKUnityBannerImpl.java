@@ -253,9 +253,8 @@ public class MsSDKUnityBannerImpl {
 
     /**
      * Entry point for showing a banner for a placement. Wrappers are keyed by cpPlaceId and
-     * created once. Later calls reuse the wrapper and keep the type it was created with, while the
-     * type argument still picks which frame is created and inspected. Nothing happens if the
-     * activity has been collected.
+     * created once. Later calls reuse the wrapper and move it to the side the type argument asks
+     * for. Nothing happens if the activity has been collected.
      */
     public void showBanner(final String cpPlaceId, int type) {
         if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
@@ -286,6 +285,7 @@ public class MsSDKUnityBannerImpl {
         {
             if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
                 MsPolyProxy.unityLogi("banner ====>", "showBanner() at cpPlaceId:" + cpPlaceId + ", type: " + type);
+            bannerWrapper.type = type;
         }
 
         // Activity.runOnUiThread runs at once on the UI thread. From another thread the frame is
@@ -1029,8 +1029,8 @@ public class MsSDKUnityBannerImpl {
     /**
      * Retries the bottom layout every 600 ms while the screen orientation lags behind the
      * activity. Only one retry is ever pending, and it is capped at 31 attempts (the count runs
-     * 0..30 before the check stops it). The count is reset only when focus is lost, so the cap is
-     * shared by all retries until then.
+     * 0..30 before the check stops it). The count is reset when focus is lost and once the
+     * orientation matches again.
      */
     private void tryToDelayUpdateBottomViewLayout(final View view) {
         // Without focus the update is deferred. Setting the flag makes onApplicationFocus(true)
@@ -1101,6 +1101,7 @@ public class MsSDKUnityBannerImpl {
                 return;
             }
         }
+        mDelayRunnerCount = 0;
 
         int navht = getNavBarHeight(gameActivity);
         // getNavBarHeight returns 0 or a pixel size, so this block runs whenever it is reached.
