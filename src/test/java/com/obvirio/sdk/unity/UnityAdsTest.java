@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.obvirio.example.UnityGameExample;
 import com.obvirio.sdk.TestEnv;
 import com.obvirio.sdk.unity.ad.MsSDKUnityVideoImpl;
 import com.unity3d.player.UnityPlayer;
@@ -63,6 +64,18 @@ public class UnityAdsTest {
                 "MS_InterstitialAd_DidClick", "interstitial_load", "MS_InterstitialAd_DidClose",
                 "interstitial_didloadsuccess"), since(before));
         assertTrue(MsPolyProxy.isInterstitialReady("u-inter"));
+    }
+
+    @Test
+    public void anInterstitialAskedForBeforeInitSdkLoadsWhenAskedAgain() throws Exception {
+        TestEnv.resetInit();
+        MsPolyProxy.initInter("u-inter-early");
+        MsBaseProxy.sActivity = null;
+        TestEnv.activity(UnityGameExample.GameActivity.class, true);
+        MsPolyProxy.initSDK("GameObject", "OnSdkMessage");
+        MsPolyProxy.initInter("u-inter-early");
+        TestEnv.advance(1000);
+        assertTrue(MsPolyProxy.isInterstitialReady("u-inter-early"));
     }
 
     @Test

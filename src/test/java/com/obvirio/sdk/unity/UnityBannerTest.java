@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obvirio.sdk.TestEnv;
 
@@ -61,6 +62,12 @@ public class UnityBannerTest {
         MsPolyProxy.showTopBanner("u-banner-top");
         TestEnv.advance(100);
         assertEquals(View.VISIBLE, frame.getVisibility());
+        // A show right after a hide outlasts the hide's last step.
+        MsPolyProxy.hideTopBanner();
+        MsPolyProxy.showTopBanner("u-banner-top");
+        TestEnv.advance(100);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals(View.VISIBLE, ((ViewGroup) frame).getChildAt(0).getVisibility());
 
         MsPolyProxy.removeBanner("u-banner-unknown");
         TestEnv.settle();

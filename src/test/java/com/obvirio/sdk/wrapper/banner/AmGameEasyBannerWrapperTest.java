@@ -1,9 +1,11 @@
 package com.obvirio.sdk.wrapper.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.obvirio.sdk.TestEnv;
 
@@ -43,5 +45,17 @@ public class AmGameEasyBannerWrapperTest {
         assertTrue(TestEnv.tapAdInWindows(game));
         TestEnv.settle();
         assertEquals("[displayed, clicked]", heard.toString());
+
+        // The app's activity is made anew: the banner moves to it and leaves the old window.
+        List<View> windows = TestEnv.windows(game);
+        View oldFrame = windows.get(windows.size() - 1);
+        Activity next = TestEnv.activity(true);
+        banners.initGameBannerWithActivity(next);
+        banners.showBottomBannerAtADPlaceId("game-banner");
+        TestEnv.advance(1000);
+        assertTrue(TestEnv.tapAdInWindows(next));
+        TestEnv.settle();
+        assertFalse(TestEnv.windows(game).contains(oldFrame));
+        assertEquals("[displayed, clicked, displayed, clicked]", heard.toString());
     }
 }

@@ -181,8 +181,9 @@ public class BannerAd {
     private void addAdView(BannerAdapter banner) {
         try {
             // Before getBannerView() has created the parent, or after destroy(), a loaded ad is
-            // not attached.
+            // not attached but destroyed.
             if (mParentView == null || isDestroied) {
+                banner.destroy();
                 return;
             }
 

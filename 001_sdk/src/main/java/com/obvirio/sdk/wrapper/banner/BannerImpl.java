@@ -210,7 +210,7 @@ public class BannerImpl{
 
     /**
      * Only the first child is made visible again, matching hideBannerView, which hides only that
-     * child.
+     * child; a hidden child alone is enough to act.
      */
     private void showBannerView(final ViewGroup groupView){
         if(null == mGameActivity || null == mGameActivity.get())return;
@@ -227,7 +227,8 @@ public class BannerImpl{
             gameActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (groupView.getVisibility() == View.INVISIBLE || groupView.getVisibility() == View.GONE) {
+                    if (groupView.getVisibility() == View.INVISIBLE || groupView.getVisibility() == View.GONE
+                            || (groupView.getChildCount() > 0 && groupView.getChildAt(0).getVisibility() != View.VISIBLE)) {
                         groupView.setVisibility(View.VISIBLE);
                         //子View也处于可见状态
                         if(groupView.getChildCount() > 0){
@@ -819,9 +820,10 @@ public class BannerImpl{
                             @Override
                             public void run() {
                                 // The frame itself goes GONE 50 ms after its child is hidden and a
-                                // layout is requested. The hidden message below is therefore sent
-                                // before the frame is actually GONE.
-                                groupView.setVisibility(View.GONE);
+                                // layout is requested, unless a show came in meanwhile. The hidden
+                                // message below is therefore sent before the frame is actually GONE.
+                                if(groupView == topFrameLayout ? isHideTopBanner : isHideBottomBanner)
+                                    groupView.setVisibility(View.GONE);
                             }
                         }, 50);
                         if(GlobalSettings.getInstance().getADS_RELEASE_LOG()) {

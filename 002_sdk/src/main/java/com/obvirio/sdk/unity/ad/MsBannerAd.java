@@ -339,9 +339,10 @@ abstract class MsBannerAd implements INetworkListener {
     // 添加到view
     private void addAdView(int index, BannerAdapter banner) {
         // Lower index means higher priority: a banner replaces the shown one only when its index
-        // is lower. Nothing is attached after destroy.
+        // is lower. Nothing is attached after destroy; a banner that loads then is destroyed.
         try {
             if (mParentView == null || isDestroied) {
+                banner.destroy();
                 return;
             }
 

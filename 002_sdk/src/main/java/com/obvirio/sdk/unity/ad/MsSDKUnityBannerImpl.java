@@ -223,12 +223,49 @@ public class MsSDKUnityBannerImpl {
 
     /**
      * A weak reference, so this object does not keep the activity alive. Every path that needs the
-     * activity returns early once it has been collected.
+     * activity returns early once it has been collected. Another activity gets frames and wrappers
+     * of its own: the earlier ones are released, and the next showBanner builds them anew.
      */
     public void setGameActivity(Activity activity) {
         if ( null != mGameActivity )
+        {
+            if ( mGameActivity.get() != activity )
+                releaseFramesAndWrappers();
             mGameActivity.clear();
+        }
         this.mGameActivity = new WeakReference<Activity>(activity);
+    }
+
+    /**
+     * Destroys the wrappers, and takes the frames out of the window of the activity they were
+     * made for, on the main thread.
+     */
+    private void releaseFramesAndWrappers() {
+        final FrameLayout[] frames = {topFrameLayout, bottomFrameLayout};
+        topFrameLayout = null;
+        bottomFrameLayout = null;
+        for ( UpInnerBannerWrapper wrapper : mWrappers.values() )
+            wrapper.destroy();
+        mWrappers.clear();
+        BaseHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for ( FrameLayout frame : frames )
+                {
+                    if ( null == frame )
+                        continue;
+                    try
+                    {
+                        frame.removeAllViews();
+                        ((WindowManager) frame.getContext().getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(frame);
+                    }
+                    catch (Throwable e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     public void setPolyProxyCallback(MsPolyProxyCallback polyProxyCallback) {
@@ -588,7 +625,9 @@ public class MsSDKUnityBannerImpl {
                     BaseHelper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            groupView.setVisibility(View.GONE);
+                            // A show asked for in the meantime keeps the frame.
+                            if (groupView == topFrameLayout ? isHideTopBanner : isHideBottomBanner)
+                                groupView.setVisibility(View.GONE);
                         }
                     }, 50);
                     if (GlobalSettings.getInstance().getADS_RELEASE_LOG())
@@ -614,8 +653,8 @@ public class MsSDKUnityBannerImpl {
     }
 
     /**
-     * Reverses hideBannerView. It acts only when the container is INVISIBLE or GONE, and then
-     * makes both the container and its first child VISIBLE.
+     * Reverses hideBannerView. It acts only when the container or its first child is INVISIBLE or
+     * GONE, and then makes both the container and its first child VISIBLE.
      */
     private void showBannerView(final ViewGroup groupView) {
 
@@ -639,7 +678,8 @@ public class MsSDKUnityBannerImpl {
             @Override
             public void run() {
                 if (groupView.getVisibility() == View.INVISIBLE ||
-                        groupView.getVisibility() == View.GONE) {
+                        groupView.getVisibility() == View.GONE ||
+                        (groupView.getChildCount() > 0 && groupView.getChildAt(0).getVisibility() != View.VISIBLE)) {
                     groupView.setVisibility(View.VISIBLE);
                     if (groupView.getChildCount() > 0) {
                         groupView.getChildAt(0).setVisibility(View.VISIBLE);

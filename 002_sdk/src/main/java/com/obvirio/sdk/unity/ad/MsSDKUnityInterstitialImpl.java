@@ -43,7 +43,8 @@ public class MsSDKUnityInterstitialImpl {
     }
 
     public void loadInter(String placement){
-        createInnerWrapper(placement);
+        // An empty placement is reported by setCallbackAt.
+        if (!TextUtils.isEmpty(placement)) createInnerWrapper(placement);
         setCallbackAt(placement);
     }
 
@@ -145,14 +146,18 @@ public class MsSDKUnityInterstitialImpl {
 
     private final Map<String, MsInnerInterstitialWrapper> mWrappers = new ConcurrentHashMap<>(5);
 
-    private MsInnerInterstitialWrapper createInnerWrapper(String cpPlaceId) {
+    /**
+     * Synchronized, so a retry on the work thread and a call from the game build one wrapper.
+     * Without a game activity no wrapper is built, and null is returned.
+     */
+    private synchronized MsInnerInterstitialWrapper createInnerWrapper(String cpPlaceId) {
         MsInnerInterstitialWrapper wrapper = null;
         synchronized (mWrappers) {
             if (mWrappers.containsKey(cpPlaceId)) {
                 wrapper = mWrappers.get(cpPlaceId);
             }
         }
-        if (wrapper == null) {
+        if (wrapper == null && mGameActivity != null) {
             wrapper = new MsInnerInterstitialWrapper(mGameActivity, cpPlaceId);
             // The wrapper is its own display listener and forwards events to the shared callback
             // with itself as the source.

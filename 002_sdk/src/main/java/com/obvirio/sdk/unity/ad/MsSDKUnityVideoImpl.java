@@ -38,8 +38,9 @@ public class MsSDKUnityVideoImpl {
     /**
      * Returns the cached wrapper for this place id. Otherwise it builds one, but only when a game
      * activity is set, so it returns null when there is no activity and no cached entry.
+     * Synchronized, so a retry on the work thread and a call from the game build one wrapper.
      */
-    private MsInnerRewardVideoWrapper createSingleWrapper(String cpPlaceId) {
+    private synchronized MsInnerRewardVideoWrapper createSingleWrapper(String cpPlaceId) {
         MsInnerRewardVideoWrapper mSingleWrapper = null;
 
         synchronized (mWrappers) {
@@ -68,7 +69,8 @@ public class MsSDKUnityVideoImpl {
      * @param cpPlaceId placeId
      */
     public void loadReward(String cpPlaceId) {
-        createSingleWrapper(cpPlaceId);//创建
+        // An empty id is reported by setLoadCallback.
+        if (!TextUtils.isEmpty(cpPlaceId)) createSingleWrapper(cpPlaceId);//创建
         setLoadCallback(cpPlaceId);//设置加载回调并开始加载
     }
 

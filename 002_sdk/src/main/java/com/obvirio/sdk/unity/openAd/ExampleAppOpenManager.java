@@ -36,7 +36,6 @@ public class ExampleAppOpenManager implements MaxAdListener {
         }
 
         if (appOpenAd.isReady()) {
-            MaxOpenAdManager.getInstance().sendPolyCallback("openAd_showSuccess", "open ad show");
             appOpenAd.showAd(cpUnitId);
         } else {
             // Not ready to show an ad, so load one.
@@ -54,6 +53,8 @@ public class ExampleAppOpenManager implements MaxAdListener {
     @Override
     public void onAdDisplayed(final MaxAd ad) {
         LogHelper.d("open ad show success" + ad.getAdUnitId());
+        // Reported once the ad is on screen, so a failed show reports only openAd_showFail.
+        MaxOpenAdManager.getInstance().sendPolyCallback("openAd_showSuccess", "open ad show");
     }
 
     @Override
