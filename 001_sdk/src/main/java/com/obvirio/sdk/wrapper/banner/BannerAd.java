@@ -188,9 +188,9 @@ public class BannerAd {
             }
 
             // The old ad view is removed and its adapter destroyed before the new adapter takes
-            // its place.
+            // its place; an adapter that loads again (MAX refreshes banners) is kept.
             mParentView.removeAllViews();
-            if (mBannerAdapter != null) {
+            if (mBannerAdapter != null && mBannerAdapter != banner) {
                 mBannerAdapter.destroy();
             }
 
