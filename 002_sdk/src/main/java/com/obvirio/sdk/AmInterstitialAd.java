@@ -26,7 +26,7 @@ public class AmInterstitialAd extends MsInterstitialWrapper {
     }
 
     @Override
-    public void setInterstitialAdListener(AmInterstitialAdListener AmInterstitialAdListener) {
-        super.setInterstitialAdListener(AmInterstitialAdListener);
+    public void setInterstitialAdListener(AmInterstitialAdListener listener) {
+        super.setInterstitialAdListener(listener);
     }
 }

@@ -11,5 +11,5 @@ public interface LoadCallback<T> {
     /**
      * Bid result with price, auction id and raw response; the load paths here leave it empty.
      */
-    void onBidded(T token, double price, String southAuctionId, String bidResponse) ;
+    void onBidded(T token, double price, String auctionId, String bidResponse) ;
 }

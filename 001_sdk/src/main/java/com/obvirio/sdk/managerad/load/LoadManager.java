@@ -98,7 +98,7 @@ public class LoadManager {
             }
 
             @Override
-            public void onBidded(String token, double price, String southAuctionId, String bidResponse) {
+            public void onBidded(String token, double price, String auctionId, String bidResponse) {
 
             }
         });
@@ -143,7 +143,7 @@ public class LoadManager {
             }
 
             @Override
-            public void onBidded(String token, double price, String southAuctionId, String bidResponse) {
+            public void onBidded(String token, double price, String auctionId, String bidResponse) {
 
             }
         });

@@ -325,11 +325,11 @@ public class BannerImpl{
                 params.width = screenSize.x;
             }
             //判断参数是否有变化,有再更新
-            int[] spositation = new int[2];
-            view.getLocationOnScreen(spositation);
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
             try {
                 if(GlobalSettings.getInstance().getADS_RELEASE_LOG()){
-                    LogHelper.d("updateWindowViewToBottom, spositation[0]:" + spositation[0]+", spositation[1]: "+spositation[1]);
+                    LogHelper.d("updateWindowViewToBottom, location[0]:" + location[0]+", location[1]: "+location[1]);
                 }
                 //判断x,y是否有变化
                 boolean freshLayout = false;
@@ -337,9 +337,9 @@ public class BannerImpl{
                 if (view.getWidth() > 0 && screenSize.x > view.getWidth()) {
                     // Centres horizontally, for example (1080 - 720) >> 1 = 180.
                     int x = (screenSize.x - view.getWidth()) >> 1;
-                    if(x != spositation[0]){
+                    if(x != location[0]){
                         //x有变化 需要更新
-                        spositation[0] = x;
+                        location[0] = x;
                         params.x = x;
                         freshLayout = true;
                     }
@@ -348,7 +348,7 @@ public class BannerImpl{
                 // current on-screen position, so repeated calls that change nothing do no window
                 // work.
                 if(!freshLayout) {
-                    freshLayout = params.y != spositation[1];
+                    freshLayout = params.y != location[1];
                 }
                 if(freshLayout) {
                     windowManager.updateViewLayout(view, params);
@@ -364,7 +364,7 @@ public class BannerImpl{
                 LogHelper.d("updateWindowViewToBottom, params.y:" + params.y);
                 LogHelper.d("updateWindowViewToBottom, wd:" + screenSize.x +",view wd: "+ view.getWidth());
                 LogHelper.d("updateWindowViewToBottom, measureht:" + view.getHeight());
-                LogHelper.d("updateWindowViewToBottom, spositation[1]:" + spositation[1]);
+                LogHelper.d("updateWindowViewToBottom, location[1]:" + location[1]);
             }
         }
         if(GlobalSettings.getInstance().getADS_RELEASE_LOG()) {

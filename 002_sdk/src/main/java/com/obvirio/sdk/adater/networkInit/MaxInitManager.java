@@ -17,7 +17,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
  * MAX network initialisation, held as a single shared instance.
  */
 public class MaxInitManager extends MsAdInitManager {
-    private Context mActivity;
+    private Context mContext;
     MaxAdRevenueListener maxAdRevenueListener;
     private MaxInitManager() {
 
@@ -52,7 +52,7 @@ public class MaxInitManager extends MsAdInitManager {
         // returns null.
         // Returns null until initialization has succeeded.
         if (getInitState()){
-            return AppLovinSdk.getInstance(mActivity).getMediationProvider();
+            return AppLovinSdk.getInstance(mContext).getMediationProvider();
         }else{
             return null;
         }
@@ -60,17 +60,17 @@ public class MaxInitManager extends MsAdInitManager {
     }
 
     @Override
-    protected void innerInit(Context activity, final AdsInitCallback adsInitCallback) {
+    protected void innerInit(Context context, final AdsInitCallback adsInitCallback) {
         // The SDK key is read from manifest meta-data. A missing meta-data bundle throws inside
         // the try and ends in the same init failure as an empty key.
         // Reads applovin.sdk.key from the manifest meta-data. A missing bundle throws and is
         // reported like an empty key, and init stops.
-        String adMobAppKey = "";
+        String sdkKey = "";
         try{
-            ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            adMobAppKey = bundle.getString("applovin.sdk.key");
-            if (TextUtils.isEmpty(adMobAppKey)) {
+            sdkKey = bundle.getString("applovin.sdk.key");
+            if (TextUtils.isEmpty(sdkKey)) {
                 LogHelper.e("max applovin.sdk.key is null in  manifest");
                 onInitFail(MsAdPlatform.MAX.getPlatformName(),"max applovin.sdk.key is null in  manifest");
                 return;
@@ -82,7 +82,7 @@ public class MaxInitManager extends MsAdInitManager {
         }
         // This is stored only after the key check passes, so a failed attempt leaves the earlier
         // context in place; the application context, so the singleton keeps no activity alive.
-        mActivity = activity.getApplicationContext();
+        mContext = context.getApplicationContext();
         // Uses the context from the base class's weak reference, which initAds sets before this
         // runs.
         AppLovinSdk.initializeSdk( mActRef.get(), new AppLovinSdk.SdkInitializationListener() {

@@ -11,16 +11,16 @@ import com.obvirio.sdk.adater.common.AmAdType;
 public class MsBannerWrapper extends MsBannerAd {
 
 
-    public MsBannerWrapper(Activity activity, String avidPlacement) {
-        super(activity, avidPlacement);
+    public MsBannerWrapper(Activity activity, String placement) {
+        super(activity, placement);
     }
 
     /**
      * Any non-Activity context falls back to the SDK context.
      */
     @Deprecated
-    public MsBannerWrapper(Context context, String avidPlacement) {
-        super(context, avidPlacement);
+    public MsBannerWrapper(Context context, String placement) {
+        super(context, placement);
     }
 
     @Override

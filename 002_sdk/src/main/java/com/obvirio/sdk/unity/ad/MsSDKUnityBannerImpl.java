@@ -1177,11 +1177,11 @@ public class MsSDKUnityBannerImpl {
                 params.width = screenpoint.x;
             }
 
-            int[] spositation = new int[2];
-            view.getLocationOnScreen(spositation);
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
             try {
                 if ( GlobalSettings.getInstance().getADS_RELEASE_LOG()) {
-                    MsPolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, spositation[0]:" + spositation[0] + ", spositation[1]: " + spositation[1]);
+                    MsPolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, location[0]:" + location[0] + ", location[1]: " + location[1]);
                 }
                 boolean freshLayout = false;
 
@@ -1190,9 +1190,9 @@ public class MsSDKUnityBannerImpl {
                     // absolute coordinates. For example, a 1080 px screen and a 728 px view give
                     // (1080 - 728) >> 1 = 176.
                     int x = (screenpoint.x - view.getWidth()) >> 1;
-                    if ( x != spositation[0] ) {
-                        spositation[0] = x;
-                        params.x = spositation[0];
+                    if ( x != location[0] ) {
+                        location[0] = x;
+                        params.x = location[0];
                         freshLayout = true;
                     }
                 }
@@ -1201,7 +1201,7 @@ public class MsSDKUnityBannerImpl {
                     // When x is already centred, the window is only re-laid out if the computed
                     // top differs from where the view actually sits on screen. This avoids an
                     // updateViewLayout call on every pass.
-                    freshLayout = (params.y != spositation[1]);
+                    freshLayout = (params.y != location[1]);
                 }
 
                 if ( freshLayout )
@@ -1221,7 +1221,7 @@ public class MsSDKUnityBannerImpl {
                 MsPolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, params.y:" + params.y);
                 MsPolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, wd:" + screenpoint.x + ",view wd: " + view.getWidth());
                 MsPolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, measureht:" + view.getHeight());
-                MsPolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, spositation[1]:" + spositation[1]);
+                MsPolyProxy.unityLogi("banner ====>", "updateWindowViewToBottom, location[1]:" + location[1]);
             }
         }
 
@@ -1235,9 +1235,9 @@ public class MsSDKUnityBannerImpl {
             if (tagid instanceof String) {
                 placeid = (String) tagid;
             }
-            int[] spositation = new int[2];
-            view.getLocationOnScreen(spositation);
-            LogHelper.d(placeid + "updateBottomViewLayout(),screenHeight: " + screenpoint.y + ", top: " + spositation[1]);
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            LogHelper.d(placeid + "updateBottomViewLayout(),screenHeight: " + screenpoint.y + ", top: " + location[1]);
         }
     }
 

@@ -5,9 +5,9 @@ package com.obvirio.sdk.wrapper.Interstial;
  */
 public interface AmInterstitialLoadCallback {
     /**
-     * Reports the outcome of a load for the given spaceBid.
+     * Reports the outcome of a load for the given ad unit id.
      */
-    public void onLoadSuccessed(String spaceBid);
+    public void onLoadSuccessed(String adUnitId);
 
-    public void onLoadFailed(String spaceBid);
+    public void onLoadFailed(String errorMsg);
 }
