@@ -8,6 +8,7 @@ import com.obvirio.sdk.AmSDK;
 import com.obvirio.sdk.listener.AmSdkInitializationListener;
 import com.obvirio.sdk.tool.GlobalSettings;
 import com.obvirio.sdk.unity.ad.AmGameEasyBanner;
+import com.obvirio.sdk.unity.ad.MsSDKUnityBannerImpl;
 import com.obvirio.sdk.unity.ad.MsSDKUnityInterstitialImpl;
 import com.obvirio.sdk.unity.ad.MsSDKUnityVideoImpl;
 import com.obvirio.sdk.unity.billing.GoogleBilling;
@@ -161,15 +162,15 @@ public class MsBaseProxy {
     //////////////////new banner //////////////////
     // position 0 = top, 1 = bottom
     public static void hideTopBanner() {
-        AmGameEasyBanner.getInstance().hideBanner(0);
+        AmGameEasyBanner.getInstance().hideBanner(MsSDKUnityBannerImpl.Banner_Layout_Top);
     }
 
     public static void hideBottomBanner() {
-        AmGameEasyBanner.getInstance().hideBanner(1);
+        AmGameEasyBanner.getInstance().hideBanner(MsSDKUnityBannerImpl.Banner_Layout_Bottom);
     }
 
     public static void showTopBanner(String platfromId) {
-        AmGameEasyBanner.getInstance().showBanner(platfromId, 0);
+        AmGameEasyBanner.getInstance().showBanner(platfromId, MsSDKUnityBannerImpl.Banner_Layout_Top);
 
     }
 
@@ -179,7 +180,7 @@ public class MsBaseProxy {
             Log.i(TAG, "showBottomBanner: 设备屏蔽，不加载显示banner");
             return;
         }
-        AmGameEasyBanner.getInstance().showBanner(platfromId, 1);
+        AmGameEasyBanner.getInstance().showBanner(platfromId, MsSDKUnityBannerImpl.Banner_Layout_Bottom);
     }
 
 

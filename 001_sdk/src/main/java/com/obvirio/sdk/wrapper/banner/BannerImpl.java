@@ -641,9 +641,9 @@ public class BannerImpl{
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
-        }else if (Build.VERSION.SDK_INT >= 14) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For 14-16 use reflection to get real size
             try {
                 size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);

@@ -50,17 +50,17 @@ public class AmGameEasyBanner extends MsSDKUnityBannerImpl {
     /** 选择在屏幕上显示的位置：0为顶部，1为底部 **/
     // position 0: top
     public void showTopBannerAtADPlaceId(String AdPlaceID){
-        showBanner(AdPlaceID,0);
+        showBanner(AdPlaceID,Banner_Layout_Top);
     }
     // position 1: bottom
     public void showBottomBannerAtADPlaceId(String AdPlaceID){
-        showBanner(AdPlaceID,1);
+        showBanner(AdPlaceID,Banner_Layout_Bottom);
     }
     public void hideTopBanner(){
-        hideBanner(0);
+        hideBanner(Banner_Layout_Top);
     }
     public void hideBottomBanner(){
-        hideBanner(1);
+        hideBanner(Banner_Layout_Bottom);
     }
 
 

@@ -128,7 +128,7 @@ public class MsSDKUnityBannerImpl {
                 // the frame is still visible. Below 26, hideBanner runs every time with force
                 // equal to that visibility. In that case hideBannerView only acts when the
                 // container itself reports VISIBLE.
-                if ( Build.VERSION.SDK_INT >= 26 )
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
                 {
                     if (visible) {
                         int subViewCount = topFrameLayout.getChildCount();
@@ -151,7 +151,7 @@ public class MsSDKUnityBannerImpl {
                 if ( GlobalSettings.getInstance().getADS_RELEASE_LOG()) {
                     MsPolyProxy.unityLogi("banner ====>", "bottomFrameLayout visible: " + visible + ", SDK_INT: " + Build.VERSION.SDK_INT);
                 }
-                if ( Build.VERSION.SDK_INT >= 26 )
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
                 {
                     if ( visible ) {
                         int subViewCount = bottomFrameLayout.getChildCount();
@@ -560,7 +560,7 @@ public class MsSDKUnityBannerImpl {
                             MsPolyProxy.unityLogi("banner ====>", "removeAdViewFrom getChildCount:" + groupView.getChildCount());
                         groupView.clearAnimation();
                         // View.setBackground exists only from API 16.
-                        if ( Build.VERSION.SDK_INT > 15 )
+                        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
                         {
                             groupView.setBackground(null);
                         }
@@ -884,10 +884,10 @@ public class MsSDKUnityBannerImpl {
         Display display = windowManager.getDefaultDisplay();
 
         Point size = new Point();
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
 
-        } else if (android.os.Build.VERSION.SDK_INT >= 14) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 rawWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 rawHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
