@@ -722,7 +722,7 @@ public class BannerImpl{
                 View subview = viewGroup.getChildAt(i);
                 if(subview.getVisibility() == View.VISIBLE){
                     if(GlobalSettings.getInstance().getADS_RELEASE_LOG()){
-                        LogHelper.d("viewGroup child at "+i+" "+((Object)subview).getClass().getSimpleName()+"] is visible");
+                        LogHelper.d("viewGroup child at "+i+" "+subview.getClass().getSimpleName()+"] is visible");
                     }
                     return true;
                 }else{

@@ -73,7 +73,7 @@ public class MsBaseProxy {
             // record whose paused flag is false, in map iteration order. Returns null when none is
             // found or any reflective step throws.
             Class activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke((Object)null);
+            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
             Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
 
@@ -89,8 +89,7 @@ public class MsBaseProxy {
                     if (!pausedField.getBoolean(activityRecord)) {
                         Field activityField = activityRecordClass.getDeclaredField("activity");
                         activityField.setAccessible(true);
-                        Activity activity = (Activity)activityField.get(activityRecord);
-                        return activity;
+                        return (Activity)activityField.get(activityRecord);
                     }
                 }
                 return null;
